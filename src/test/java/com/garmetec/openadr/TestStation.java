@@ -1,0 +1,49 @@
+package com.garmetec.openadr;
+
+import com.garmetec.openadr.ven.BOadrVen2A;
+import com.garmetec.openadr.ven.BOadrVen2B;
+
+import java.util.function.BooleanSupplier;
+
+import javax.baja.history.BHistoryService;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BStation;
+
+/** A running station as the host builds it: services, history service, the OpenADR service, a 2.0b and a 2.0a VEN. */
+public final class TestStation implements AutoCloseable {
+  public final BStation station = new BStation("test");
+  public final BOadrService service = new BOadrService();
+  public final BOadrVen2B ven2B = new BOadrVen2B();
+  public final BOadrVen2A ven2A = new BOadrVen2A();
+
+  public TestStation(String vtnUrl) {
+    BComponent services = new BComponent();
+    station.add("Services", services);
+    services.add("HistoryService", new BHistoryService());
+    services.add("OadrService", service);
+    ven2B.setVTNURL(vtnUrl);
+    ven2B.setVENId("ven2b");
+    ven2A.setVTNURL(vtnUrl);
+    ven2A.setVENId("ven2a");
+    service.add("Ven2B", ven2B);
+    service.add("Ven2A", ven2A);
+    station.start();
+  }
+
+  /** Waits up to ten seconds for the condition; fails after that. */
+  public static void await(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  public void close() {
+    station.stop();
+  }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the station framework (not here): written from how the openAdr module calls it. */
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Repeatable(NiagaraActions.class)
+public @interface NiagaraAction {
+  String name();
+  String parameterType() default "";
+  String defaultValue() default "";
+  int flags() default 0;
+}
