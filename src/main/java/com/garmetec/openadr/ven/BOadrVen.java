@@ -973,11 +973,10 @@ public abstract class BOadrVen extends BAbstractService implements BIRestrictedC
   private void updateResourceOptCalculationDelay()
   {
     BCreatedPartyRegistration bCreatedPartyRegistration =
-        (BCreatedPartyRegistration)get("CreatedPartyRegistration");
+        ((BOadrVen2B)this).getRegistration().getCreatedPartyRegistration();
     
     
-    // The CreatedPartyRegistration child is looked up by name and is null until one exists, in
-    // which case the poll frequency is left alone.
+    // The created registration is the one the registration messages store under registration.
     if (bCreatedPartyRegistration!=null)
     {
       //If the pollFrequency of the VEN is less than requested one, update it if the created party registration is not null.
