@@ -83,8 +83,8 @@ public class BActiveEiEventSignals extends BComponent {
     activeSignalInterval.setPayload(0.0f);
     activeSignalInterval.setStartTime(BAbsTime.make(0L));
     activeSignalInterval.setEndTime(BAbsTime.make(0L));
-    ((BActiveEiEventSignal)activeSignalInterval.getParent().getParentComponent()).setSignalID("");
-    ((BActiveEiEventSignal)activeSignalInterval.getParent().getParentComponent()).setCurrentValue(0.0f);
+    ((BActiveEiEventSignal)activeSignalInterval.getParent()).setSignalID("");
+    ((BActiveEiEventSignal)activeSignalInterval.getParent()).setCurrentValue(0.0f);
     activeSignalInterval.setMatched(false);
   }
 

@@ -648,9 +648,9 @@ public class ActiveEventUpdateThread
         activeSignalInterval.setStartTime(interval.getStartTime());
         activeSignalInterval.setEndTime(interval.getEndTime());
 
-        ((BActiveEiEventSignal) activeSignalInterval.getParent().getParentComponent()).setSignalID(
+        ((BActiveEiEventSignal) activeSignalInterval.getParent()).setSignalID(
                 matchedEiEventSignal.getSignalID());
-        ((BActiveEiEventSignal) activeSignalInterval.getParent().getParentComponent()).setCurrentValue(
+        ((BActiveEiEventSignal) activeSignalInterval.getParent()).setCurrentValue(
             interval.getPayload());
 
         activeSignalInterval.setMatched(true);

@@ -853,31 +853,31 @@ public class EventLib extends MessageBase{
 
 		BVenEvents venEvents = ven.getEvents().getOldEvent();
 		BOadrEvent[] oldOadrEvents = oadrLib.getAllOadrEvents(venEvents);
+		boolean unchanged = false;
 		try {
 			for (BOadrEvent oldOadrEvent : oldOadrEvents) {
 				BEiEvent oldEiEvent = (BEiEvent)oldOadrEvent.get("eiEvent");
 				BAbsTime.now().encodeToString();
 				// When the same event ID and modification number exist in the old snapshot, the
 				// stored randomization is reused and start/end times are recalculated without a
-				// new randomization. Otherwise new times are calculated and the resulting
-				// randomization is stored under the event ID.
+				// new randomization.
 				if (oldEiEvent.getEventDescriptor().getEventID().trim().equals(eventDescriptor.getEventID().trim())   //Event IDs are the same
 						&& oldEiEvent.getEventDescriptor().getModificationNumber() == eventDescriptor.getModificationNumber()){  //Modification numbers are the same
 						activePeriod.setRandomization((BRelTime) ven.getEvents().getRandomizationMap().get(eventDescriptor.getEventID()));
 						activePeriod.updateCalculatedStartEndTimes(false);
+						unchanged = true;
+						break;
 				}
-				else{
-	    			activePeriod.updateCalculatedStartEndTimes(true);
-	    			ven.getEvents().getRandomizationMap().put(eventDescriptor.getEventID(),activePeriod.getRandomization());
-		  		}
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
 
-		//do if no oldEvents exist
-		if (oldOadrEvents.length == 0){
+		// Otherwise new times are calculated and the resulting randomization is stored under the
+		// event ID.
+		if (!unchanged){
 			activePeriod.updateCalculatedStartEndTimes(true);
+			ven.getEvents().getRandomizationMap().put(eventDescriptor.getEventID(),activePeriod.getRandomization());
 		}
 		return activePeriod;
 	}
