@@ -238,10 +238,10 @@ public final class VtnServer implements AutoCloseable {
     return e;
   }
 
-  /** The text of the first element with that name in the message, depth first. */
+  /** The text of the first element with that name and a text in the message, depth first. */
   public static String text(XElem in, String name) {
     for (XElem e : in.elems()) {
-      if (name.equals(e.name())) return e.string();
+      if (name.equals(e.name()) && e.string() != null) return e.string();
       String s = text(e, name);
       if (s != null) return s;
     }

@@ -1,13 +1,18 @@
 package com.garmetec.openadr;
 
+import com.garmetec.openadr.resource.BOadrResource;
 import com.garmetec.openadr.ven.BOadrVen2A;
 import com.garmetec.openadr.ven.BOadrVen2B;
 
 import java.util.function.BooleanSupplier;
 
+import javax.baja.control.BNumericWritable;
 import javax.baja.history.BHistoryService;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BLink;
 import javax.baja.sys.BStation;
+import javax.baja.units.BUnit;
 
 /** A running station as the host builds it: services, history service, the OpenADR service, a 2.0b and a 2.0a VEN. */
 public final class TestStation implements AutoCloseable {
@@ -30,9 +35,25 @@ public final class TestStation implements AutoCloseable {
     station.start();
   }
 
+  /** Adds a resource under the 2.0b VEN, linked from a new kilowatt point at fallback. */
+  public BOadrResource linkedResource(String name, double value) {
+    BNumericWritable point = new BNumericWritable();
+    point.setFacets(BFacets.make("units", BUnit.getUnit("kilowatt")));
+    point.setFallback(value);
+    station.add(name + "Point", point);
+    BOadrResource resource = new BOadrResource();
+    ven2B.getResources().add(name, resource);
+    resource.add("link", new BLink(point, "out", "resourceLinkIn"));
+    return resource;
+  }
+
   /** Waits up to ten seconds for the condition; fails after that. */
   public static void await(String what, BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
+    await(what, 10, condition);
+  }
+
+  public static void await(String what, int seconds, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + seconds * 1000L;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
       try {
