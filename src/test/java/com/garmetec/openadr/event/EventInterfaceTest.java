@@ -100,7 +100,7 @@ class EventInterfaceTest {
 
     face.setOptOutEventId(null);
     face.update();
-    await("active again", () -> descriptor.getEventID().equals("E1"));
+    await("active again", () -> descriptor.getEventID().equals("E1") && descriptor.getEventStatus().equals("active"));
     ((BEiEvent) ((BOadrEvent) ven.getEvents().getVenEvents().get("OadrEvent_E1")).get("eiEvent"))
         .getEventDescriptor().setEventStatus("cancelled");
     face.update();
