@@ -4,6 +4,7 @@ import com.garmetec.openadr.resource.BOadrResource;
 import com.garmetec.openadr.ven.BOadrVen2A;
 import com.garmetec.openadr.ven.BOadrVen2B;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.control.BNumericWritable;
@@ -14,14 +15,34 @@ import javax.baja.sys.BLink;
 import javax.baja.sys.BStation;
 import javax.baja.units.BUnit;
 
+import vtn.VtnServer;
+
 /** A running station as the host builds it: services, history service, the OpenADR service, a 2.0b and a 2.0a VEN. */
 public final class TestStation implements AutoCloseable {
   public final BStation station = new BStation("test");
   public final BOadrService service = new BOadrService();
   public final BOadrVen2B ven2B = new BOadrVen2B();
   public final BOadrVen2A ven2A = new BOadrVen2A();
+  /** The VTN stand-in the VENs point at, closed with the station; null for a bare URL. */
+  public final VtnServer vtn;
+
+  /** A station whose VENs point at a new VTN stand-in on a free port, with their VTN id set to its id. */
+  public TestStation() throws IOException {
+    this(new VtnServer(0, "vtn-1"));
+    ven2B.setVTNId("vtn-1");
+    ven2A.setVTNId("vtn-1");
+  }
+
+  private TestStation(VtnServer vtn) {
+    this(vtn.getUrl(), vtn);
+  }
 
   public TestStation(String vtnUrl) {
+    this(vtnUrl, null);
+  }
+
+  private TestStation(String vtnUrl, VtnServer vtn) {
+    this.vtn = vtn;
     BComponent services = new BComponent();
     station.add("Services", services);
     services.add("HistoryService", new BHistoryService());
@@ -66,5 +87,6 @@ public final class TestStation implements AutoCloseable {
 
   public void close() {
     station.stop();
+    if (vtn != null) vtn.close();
   }
 }

@@ -24,16 +24,13 @@ class EventInterfaceTest {
 
   @BeforeEach
   void start() throws Exception {
-    vtn = new VtnServer(0, "vtn-1");
-    s = new TestStation(vtn.getUrl());
-    s.ven2B.setVTNId("vtn-1");
-    s.ven2A.setVTNId("vtn-1");
+    s = new TestStation();
+    vtn = s.vtn;
   }
 
   @AfterEach
   void stop() {
     s.close();
-    vtn.close();
   }
 
   private static BCustomSignalTargetInputs target(String name, String type) {

@@ -28,16 +28,14 @@ class EventsTest {
 
   @BeforeEach
   void start() throws Exception {
-    vtn = new VtnServer(0, "vtn-1");
-    s = new TestStation(vtn.getUrl());
+    s = new TestStation();
+    vtn = s.vtn;
     ven = s.ven2B;
-    ven.setVTNId("vtn-1");
   }
 
   @AfterEach
   void stop() {
     s.close();
-    vtn.close();
   }
 
   private BOadrEvent oadrEvent(String id) {

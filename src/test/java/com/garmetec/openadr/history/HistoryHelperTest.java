@@ -49,7 +49,8 @@ class HistoryHelperTest {
 
   @Test
   void historyUsageReportReadsTheResourcesOwnHistory() throws Exception {
-    try (VtnServer vtn = new VtnServer(0, "vtn-1"); TestStation s = new TestStation(vtn.getUrl())) {
+    try (TestStation s = new TestStation()) {
+      VtnServer vtn = s.vtn;
       BHistoryService service = (BHistoryService) Sys.getService(BHistoryService.TYPE);
       HistoryDatabaseConnection db = service.getDatabase().getDbConnection(null);
       BHistoryId id = BHistoryId.make("test", "MeterHistory");

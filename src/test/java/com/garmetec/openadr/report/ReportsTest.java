@@ -59,8 +59,8 @@ public class ReportsTest {
 
   @BeforeEach
   void start() throws Exception {
-    vtn = new VtnServer(0, "vtn-1");
-    s = new TestStation(vtn.getUrl());
+    s = new TestStation();
+    vtn = s.vtn;
     ven = s.ven2B;
     resource = s.linkedResource("R1", 5.0);
     resource.setMinResourceSamplingPeriod(BRelTime.makeSeconds(1));
@@ -69,7 +69,6 @@ public class ReportsTest {
   @AfterEach
   void stop() {
     s.close();
-    vtn.close();
   }
 
   private String created(int index) {

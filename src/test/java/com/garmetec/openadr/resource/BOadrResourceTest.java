@@ -55,7 +55,8 @@ class BOadrResourceTest {
 
   @Test
   void updateAppliesTheTargetedEventsSignalValues() throws Exception {
-    try (VtnServer vtn = new VtnServer(0, "vtn-1"); TestStation s = new TestStation(vtn.getUrl())) {
+    try (TestStation s = new TestStation()) {
+      VtnServer vtn = s.vtn;
       BOadrResource resource = s.linkedResource("R1", 1.0);
       resource.setMarketContext("http://mc");
       BStandardSignalTargetInputs standard = new BStandardSignalTargetInputs();

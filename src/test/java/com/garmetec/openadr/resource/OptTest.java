@@ -40,24 +40,23 @@ class OptTest {
 
   @BeforeEach
   void start() throws Exception {
-    vtn = new VtnServer(0, "vtn-1");
-    s = new TestStation(vtn.getUrl());
+    s = new TestStation();
+    vtn = s.vtn;
     ven = s.ven2B;
-    ven.setVTNId("vtn-1");
   }
 
   @AfterEach
   void stop() {
     s.close();
-    vtn.close();
   }
 
   /** Distributes one event and returns its optType in the created event. */
-  private String optTypeFor(String id, int modification, BAbsTime start, int intervalSeconds) {
+  static String optType(TestStation s, String id, BAbsTime start, int intervalSeconds) {
+    VtnServer vtn = s.vtn;
     vtn.events.clear();
-    vtn.events.add(Events.event(Events.NS2B, id, modification, start, intervalSeconds, "far", "http://mc", null, "PT0S"));
+    vtn.events.add(Events.event(Events.NS2B, id, 0, start, intervalSeconds, "far", "http://mc", null, "PT0S"));
     int before = vtn.received("oadrCreatedEvent").size();
-    new RequestEvent(ven);
+    new RequestEvent(s.ven2B);
     await("created event", () -> vtn.received("oadrCreatedEvent").size() == before + 1);
     return VtnServer.text(vtn.received("oadrCreatedEvent").get(before), "optType");
   }
@@ -76,18 +75,18 @@ class OptTest {
     BAbsTime start = BAbsTime.now().add(BRelTime.makeMinutes(5));
     BOadrResource r1 = matching(s.linkedResource("R1", 1.0));
     BOadrResource r2 = matching(s.linkedResource("R2", 1.0));
-    assertEquals("optIn", optTypeFor("E1", 0, start, 60));
+    assertEquals("optIn", optType(s, "E1", start, 60));
 
     ven.setOptValueOverride(true);
     ven.setOptValue(BOptValue.optOut);
-    assertEquals("optOut", optTypeFor("E2", 0, start, 60));
+    assertEquals("optOut", optType(s, "E2", start, 60));
     ven.setOptValueOverride(false);
     ven.setOptValue(BOptValue.optIn);
 
     r1.setOptValue(BOptValue.optOut);
-    assertEquals("optIn", optTypeFor("E3", 0, start, 60));
+    assertEquals("optIn", optType(s, "E3", start, 60));
     r2.setOptValue(BOptValue.optOut);
-    assertEquals("optOut", optTypeFor("E4", 0, start, 60));
+    assertEquals("optOut", optType(s, "E4", start, 60));
     assertTrue(r1.isEventProcessing() && r2.isEventProcessing());
     // The opt is scheduled after the calculation delay, where the VEN's licence fault refuses it.
     assertThrows(LocalizableRuntimeException.class, r1::oadrCreateOpt);
@@ -98,7 +97,7 @@ class OptTest {
     BCustomSignalTargetInputs other = new BCustomSignalTargetInputs();
     other.setSignalName("x-other");
     r3.getSignalTargets().addCustomSignalTargets(other);
-    assertEquals("optIn", optTypeFor("E5", 0, start, 60));
+    assertEquals("optIn", optType(s, "E5", start, 60));
   }
 
   @Test
@@ -106,7 +105,7 @@ class OptTest {
     BOadrResource r1 = matching(s.linkedResource("R1", 1.0));
     r1.setOptValue(BOptValue.optOut);
     r1.setMarketContext("http://mc");
-    optTypeFor("E1", 0, BAbsTime.now().add(BRelTime.makeMinutes(5)), 60);
+    optType(s, "E1", BAbsTime.now().add(BRelTime.makeMinutes(5)), 60);
     r1.processAndSendOptSchedule();
     await("event opt", () -> vtn.received("oadrCreateOpt").size() == 1);
     XElem eventOpt = vtn.received("oadrCreateOpt").get(0);

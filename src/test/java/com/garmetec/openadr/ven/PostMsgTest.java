@@ -35,7 +35,8 @@ class PostMsgTest {
 
   @Test
   void httpPostsWithBasicAuthenticationAndReportsFailures() throws Exception {
-    try (VtnServer vtn = new VtnServer(0, "vtn-1"); TestStation s = new TestStation(vtn.getUrl())) {
+    try (TestStation s = new TestStation()) {
+      VtnServer vtn = s.vtn;
       BOadrVen2B ven = s.ven2B;
       vtn.setCredentials("user", "secret");
       ven.setVTNUsername("user");

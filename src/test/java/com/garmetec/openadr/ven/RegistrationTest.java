@@ -41,16 +41,15 @@ class RegistrationTest {
 
   @BeforeEach
   void start() throws Exception {
-    vtn = new VtnServer(0, "vtn-1");
+    s = new TestStation();
+    vtn = s.vtn;
     vtn.pollFrequency = "PT2M";
-    s = new TestStation(vtn.getUrl());
     ven = s.ven2B;
   }
 
   @AfterEach
   void stop() {
     s.close();
-    vtn.close();
   }
 
   static XElem xml(String text) throws Exception {
