@@ -22,7 +22,6 @@ public class BHistoryConfig extends BStruct {
 
   public BHistoryId getId() { return id; }
   public BTypeSpec getRecordType() { return recordType; }
-  public BTimeZone getTimeZone() { return (BTimeZone) get(timeZone); }
   public void setTimeZone(BTimeZone v) { set(timeZone, v, null); }
   public BCapacity getCapacity() { return (BCapacity) get(capacity); }
   public void setCapacity(BCapacity v) { set(capacity, v, null); }

@@ -18,7 +18,6 @@ public final class BHistoryId extends BSimple {
   /** A valid name is not empty and has no '/'. */
   public static boolean isValidName(String name) { return name != null && !name.isEmpty() && name.indexOf('/') < 0; }
 
-  public String getDeviceName() { return device; }
   public String getHistoryName() { return name; }
 
   public boolean equals(Object o) { return o instanceof BHistoryId && o.toString().equals(toString()); }

@@ -22,7 +22,6 @@ import javax.baja.sys.Sys;
  * bql:select from module:Type where displayName= 'name', over the components under its base.
  */
 public final class BOrd extends BSimple {
-  public static final BOrd NULL = new BOrd("null");
   private static final Pattern BQL = Pattern.compile("select from (\\S+) where displayName\\s*=\\s*'([^']*)'");
   private final String ord;
 
@@ -32,8 +31,6 @@ public final class BOrd extends BSimple {
 
   public static BOrd make(BOrd base, String ord) { return new BOrd(base.ord + "|" + ord); }
 
-  public OrdTarget resolve() { return resolve(null); }
-
   public OrdTarget resolve(BObject base) {
     BObject current = base;
     for (String part : ord.split("\\|")) {
@@ -41,8 +38,6 @@ public final class BOrd extends BSimple {
     }
     return new OrdTarget(current);
   }
-
-  public BObject get() { return resolve(null).get(); }
 
   public BObject get(BObject base) { return resolve(base).get(); }
 

@@ -5,27 +5,18 @@ import javax.baja.sys.BSimple;
 
 /** Status bits of a value or a component; ok has none set. */
 public final class BStatus extends BSimple {
-  public static final int DISABLED = 1;
   public static final int FAULT = 2;
-  public static final int DOWN = 4;
-  public static final int ALARM = 8;
-  public static final int STALE = 16;
-  public static final int OVERRIDDEN = 32;
-  public static final int NULL = 64;
 
   public static final BStatus ok = new BStatus(0);
   public static final BStatus fault = new BStatus(FAULT);
-  public static final BStatus DEFAULT = ok;
   private final int bits;
 
   private BStatus(int bits) { this.bits = bits; }
 
   public static BStatus make(int bits) { return bits == 0 ? ok : bits == FAULT ? fault : new BStatus(bits); }
 
-  public int getBits() { return bits; }
   public boolean isOk() { return bits == 0; }
   public boolean isFault() { return (bits & FAULT) != 0; }
-  public boolean isDisabled() { return (bits & DISABLED) != 0; }
 
   public boolean equals(Object o) { return o instanceof BStatus && ((BStatus) o).bits == bits; }
   public int hashCode() { return bits; }

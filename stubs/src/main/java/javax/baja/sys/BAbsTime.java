@@ -47,16 +47,12 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime> {
   public BMonth getMonth() { return BMonth.make(zoned().getMonthValue() - 1); }
   public int getDay() { return zoned().getDayOfMonth(); }
   public int getDayOfYear() { return zoned().getDayOfYear() - 1; }
-  public int getHour() { return zoned().getHour(); }
-  public int getMinute() { return zoned().getMinute(); }
-  public int getSecond() { return zoned().getSecond(); }
   public BWeekday getWeekday() { return BWeekday.make(zoned().getDayOfWeek().getValue() % 7); }
   public BTime getTime() { return BTime.make(getTimeOfDayMillis()); }
   public long getTimeOfDayMillis() { return zoned().toLocalTime().toNanoOfDay() / 1000000L; }
 
   public BAbsTime add(BRelTime t) { return new BAbsTime(millis + t.getMillis(), zone); }
   public BAbsTime subtract(BRelTime t) { return new BAbsTime(millis - t.getMillis(), zone); }
-  public BRelTime delta(BAbsTime t) { return BRelTime.make(t.millis - millis); }
   public BAbsTime toUtcTime() { return new BAbsTime(millis, ZoneOffset.UTC); }
 
   public boolean isBefore(BAbsTime t) { return millis < t.millis; }

@@ -4,7 +4,6 @@ package javax.baja.sys;
 public final class BBoolean extends BSimple {
   public static final BBoolean TRUE = new BBoolean(true);
   public static final BBoolean FALSE = new BBoolean(false);
-  public static final BBoolean DEFAULT = FALSE;
   public static final Type TYPE = Sys.loadType(BBoolean.class);
   private final boolean value;
 

@@ -111,19 +111,6 @@ public abstract class BComplex extends BValue {
     return s instanceof Property ? (Property) s : null;
   }
 
-  public Action getAction(String name) {
-    Slot s = getSlot(name);
-    return s instanceof Action ? (Action) s : null;
-  }
-
-  public Property[] getPropertiesArray() {
-    List<Property> list = new ArrayList<>();
-    for (Entry e : snapshot()) {
-      if (e.slot instanceof Property) list.add((Property) e.slot);
-    }
-    return list.toArray(new Property[0]);
-  }
-
   public Property[] getDynamicPropertiesArray() {
     List<Property> list = new ArrayList<>();
     for (Entry e : snapshot()) {
@@ -209,10 +196,6 @@ public abstract class BComplex extends BValue {
   public void setFlags(Slot slot, int flags, Context cx) {
     Entry e = entry(slot);
     if (e != null) e.flags = flags;
-  }
-
-  public BFacets getSlotFacets(Slot slot) {
-    return slot == null ? BFacets.NULL : slot.getFacets();
   }
 
   public void setDisplayName(Slot slot, BFormat format, Context cx) {

@@ -18,7 +18,6 @@ public class BComponent extends BComplex {
 
   public Object getHandle() { return handle; }
   public boolean isRunning() { return running; }
-  public boolean isMounted() { return handle != null; }
   public BOrd getSlotPathOrd() { return BOrd.make(getSlotPath().toString()); }
   public BOrd getOrdInHost() { return getSlotPathOrd(); }
   public BIcon getIcon() { return BIcon.std("object.png"); }
@@ -85,8 +84,6 @@ public class BComponent extends BComplex {
     }
     return links.toArray(new BLink[0]);
   }
-
-  public BComponent[] getChildComponents() { return getChildren(BComponent.class); }
 
   // Changes ---------------------------------------------------------------------------------
 

@@ -45,14 +45,7 @@ public final class BEnumRange extends BSimple {
     return constants;
   }
 
-  public int[] getOrdinals() {
-    int[] o = new int[tags.length];
-    for (int i = 0; i < o.length; i++) o[i] = i;
-    return o;
-  }
-
   public boolean isOrdinal(int ordinal) { return ordinal >= 0 && ordinal < tags.length; }
-  public boolean isTag(String tag) { return indexOf(tag) >= 0; }
 
   public String getTag(int ordinal) { return tags[ordinal]; }
 
@@ -60,8 +53,6 @@ public final class BEnumRange extends BSimple {
     if (!isOrdinal(ordinal)) throw new IllegalArgumentException("Invalid ordinal " + ordinal + " for " + type);
     return constants()[ordinal];
   }
-
-  public BFrozenEnum get(int ordinal) { return get(ordinal, false); }
 
   public BFrozenEnum get(String tag) {
     int i = indexOf(tag);

@@ -9,7 +9,6 @@ public final class BFacets extends BSimple {
   public static final String MIN = "min";
   public static final String MAX = "max";
   public static final String RANGE = "range";
-  public static final String UNITS = "units";
   public static final BFacets NULL = new BFacets(new LinkedHashMap<>());
   private final Map<String, Object> map;
 

@@ -2,7 +2,6 @@
 package javax.baja.sys;
 
 public final class BFloat extends BSimple {
-  public static final BFloat DEFAULT = new BFloat(0f);
   public static final Type TYPE = Sys.loadType(BFloat.class);
   private final float value;
 

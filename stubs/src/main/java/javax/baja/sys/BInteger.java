@@ -2,7 +2,6 @@
 package javax.baja.sys;
 
 public final class BInteger extends BSimple {
-  public static final BInteger DEFAULT = new BInteger(0);
   public static final Type TYPE = Sys.loadType(BInteger.class);
   private final int value;
 

@@ -27,7 +27,6 @@ public class BLink extends BStruct {
   public BComponent getSourceComponent() { return source; }
   public String getSourceSlotName() { return sourceSlot; }
   public String getTargetSlotName() { return targetSlot; }
-  public BComponent getTargetComponent() { return target; }
 
   void activate(BComponent target) {
     this.target = target;

@@ -2,7 +2,6 @@
 package javax.baja.sys;
 
 public final class BLong extends BSimple {
-  public static final BLong DEFAULT = new BLong(0L);
   public static final Type TYPE = Sys.loadType(BLong.class);
   private final long value;
 

@@ -16,12 +16,7 @@ public final class BRelTime extends BSimple implements Comparable<BRelTime> {
 
   public long getMillis() { return millis; }
   public int getSeconds() { return (int) (millis / 1000); }
-  public int getMinutes() { return (int) (millis / 60000); }
-  public int getHours() { return (int) (millis / 3600000); }
   public int getDays() { return (int) (millis / 86400000); }
-
-  public BRelTime add(BRelTime t) { return new BRelTime(millis + t.millis); }
-  public BRelTime subtract(BRelTime t) { return new BRelTime(millis - t.millis); }
 
   public int compareTo(BRelTime o) { return Long.compare(millis, o.millis); }
   public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime) o).millis == millis; }

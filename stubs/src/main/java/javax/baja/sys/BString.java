@@ -2,7 +2,6 @@
 package javax.baja.sys;
 
 public final class BString extends BSimple {
-  public static final BString DEFAULT = new BString("");
   public static final Type TYPE = Sys.loadType(BString.class);
   private final String value;
 

@@ -4,7 +4,6 @@ package javax.baja.sys;
 /** A time of day, in milliseconds since midnight. */
 public final class BTime extends BSimple implements Comparable<BTime> {
   public static final BTime MIDNIGHT = new BTime(0);
-  public static final BTime DEFAULT = MIDNIGHT;
   private final int millis;
 
   private BTime(int millis) { this.millis = millis; }
@@ -21,8 +20,6 @@ public final class BTime extends BSimple implements Comparable<BTime> {
   public int getMillisecond() { return millis % 1000; }
   public long getTimeOfDayMillis() { return millis; }
 
-  public boolean isBefore(BTime t) { return millis < t.millis; }
-  public boolean isAfter(BTime t) { return millis > t.millis; }
   public int compareTo(BTime o) { return Integer.compare(millis, o.millis); }
   public boolean equals(Object o) { return o instanceof BTime && ((BTime) o).millis == millis; }
   public int hashCode() { return millis; }

@@ -16,8 +16,6 @@ public final class Clock {
 
   private Clock() { }
 
-  public static long millis() { return System.currentTimeMillis(); }
-
   /** Invokes the action at the time; a past time fires at once. */
   public static Ticket schedule(BComponent component, BAbsTime time, Action action, BValue arg) {
     long delay = Math.max(0, time.getMillis() - System.currentTimeMillis());
@@ -43,6 +41,5 @@ public final class Clock {
     Ticket(ScheduledFuture<?> future) { this.future = future; }
 
     public void cancel() { future.cancel(false); }
-    public boolean isExpired() { return future.isDone(); }
   }
 }

@@ -9,8 +9,6 @@ public final class Property extends Slot {
     this.defaultValue = defaultValue;
   }
 
-  public BValue getDefaultValue() { return defaultValue; }
-
   /** The type of the property's value. */
   public Type getType() { return defaultValue.getType(); }
 }

@@ -20,13 +20,7 @@ public abstract class Slot {
     return name;
   }
 
-  public int getDefaultFlags() { return flags; }
   public BFacets getFacets() { return facets; }
-  public boolean isFrozen() { return declaringClass != null; }
   public boolean isDynamic() { return declaringClass == null; }
-  public boolean isProperty() { return this instanceof Property; }
-  public boolean isAction() { return this instanceof Action; }
-  public Property asProperty() { return (Property) this; }
-  public Action asAction() { return (Action) this; }
   public String toString() { return getName(); }
 }

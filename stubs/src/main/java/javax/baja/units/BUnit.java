@@ -15,7 +15,5 @@ public final class BUnit extends BSimple {
 
   public static BUnit getUnit(String name) { return UNITS.computeIfAbsent(name, BUnit::new); }
 
-  public String getUnitName() { return name; }
-
   public String toString() { return name; }
 }

@@ -26,8 +26,6 @@ public final class XElem extends XContent {
     this.name = name;
   }
 
-  public XElem(String name) { this(null, name); }
-
   /** An element with no name yet. */
   public XElem() { this(null, null); }
 
@@ -46,10 +44,6 @@ public final class XElem extends XContent {
     return this;
   }
 
-  public XElem addAttr(String name, String value) { return addAttr(null, name, value); }
-
-  public int attrSize() { return attrNames.size(); }
-
   public int attrIndex(XNs ns, String name) {
     for (int i = 0; i < attrNames.size(); i++) {
       if (attrNames.get(i).equals(name) && (ns == null ? attrNs.get(i) == null : ns.equals(attrNs.get(i)))) return i;
@@ -59,11 +53,6 @@ public final class XElem extends XContent {
 
   public String attrValue(int index) { return attrValues.get(index); }
 
-  public String get(String attrName, String def) {
-    int i = attrIndex(null, attrName);
-    return i < 0 ? def : attrValues.get(i);
-  }
-
   public XElem addContent(XContent c) {
     content.add(c);
     return this;
@@ -72,7 +61,6 @@ public final class XElem extends XContent {
   public XElem addText(String text) { return addContent(new XText(text)); }
 
   public int contentSize() { return content.size(); }
-  public XContent content(int index) { return content.get(index); }
 
   public XElem[] elems() {
     List<XElem> list = new ArrayList<>();
