@@ -107,9 +107,8 @@ class EventsTest {
     new RequestEvent(ven);
     await("created", () -> vtn.received("oadrCreatedEvent").size() == 1);
     assertEquals("452", VtnServer.text(vtn.received("oadrCreatedEvent").get(0), "responseCode"));
-    // A cancelled event is removed by the cancel scheduled 30 s ahead; fire it now.
-    ven.getEvents().getVenEvents().cancelOadrEvent();
-    assertNull(ven.getEvents().getVenEvents().get("OadrEvent_E1"));
+    // A cancelled event is removed by the cancel scheduled 30 s ahead.
+    await("cancelled event removed", 35, () -> ven.getEvents().getVenEvents().get("OadrEvent_E1") == null);
 
     vtn.events.add(Events.event(Events.NS2B, "E2", 0, start, 10, "far", "http://mc", null, "PT0S"));
     new RequestEvent(ven);
