@@ -3,7 +3,7 @@ package com.garmetec.openadr.event;
 import static com.garmetec.openadr.TestStation.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.garmetec.openadr.TestStation;
+import com.garmetec.openadr.VtnStationTest;
 import com.garmetec.openadr.message.profileb.event.RequestEvent;
 import com.garmetec.openadr.ven.BOadrVen2A;
 import com.garmetec.openadr.ven.BOadrVen2B;
@@ -12,26 +12,11 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
 import javax.baja.xml.XElem;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import vtn.VtnServer;
 
-class EventInterfaceTest {
-  private VtnServer vtn;
-  private TestStation s;
-
-  @BeforeEach
-  void start() throws Exception {
-    s = new TestStation();
-    vtn = s.vtn;
-  }
-
-  @AfterEach
-  void stop() {
-    s.close();
-  }
+class EventInterfaceTest extends VtnStationTest {
 
   private static BCustomSignalTargetInputs target(String name, String type) {
     BCustomSignalTargetInputs in = new BCustomSignalTargetInputs();

@@ -4,10 +4,9 @@ import static com.garmetec.openadr.TestStation.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.garmetec.openadr.TestStation;
+import com.garmetec.openadr.VtnStationTest;
 import com.garmetec.openadr.message.profileb.event.RequestEvent;
 import com.garmetec.openadr.message.profileb.poll.Poll;
-import com.garmetec.openadr.ven.BOadrVen2B;
 
 import java.util.List;
 
@@ -15,28 +14,11 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
 import javax.baja.xml.XElem;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import vtn.VtnServer;
 
-class EventsTest {
-  private VtnServer vtn;
-  private TestStation s;
-  private BOadrVen2B ven;
-
-  @BeforeEach
-  void start() throws Exception {
-    s = new TestStation();
-    vtn = s.vtn;
-    ven = s.ven2B;
-  }
-
-  @AfterEach
-  void stop() {
-    s.close();
-  }
+class EventsTest extends VtnStationTest {
 
   private BOadrEvent oadrEvent(String id) {
     return (BOadrEvent) ven.getEvents().getVenEvents().get("OadrEvent_" + id);

@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garmetec.openadr.TestStation;
+import com.garmetec.openadr.VtnStationTest;
 import com.garmetec.openadr.event.Events;
 import com.garmetec.openadr.message.profileb.poll.Poll;
 import com.garmetec.openadr.message.profileb.report.RegisterReport;
 import com.garmetec.openadr.resource.BOadrResource;
-import com.garmetec.openadr.ven.BOadrVen2B;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,19 +19,15 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BRelTime;
 import javax.baja.xml.XElem;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import vtn.VtnServer;
 
-public class ReportsTest {
+public class ReportsTest extends VtnStationTest {
   public static final String NS = " xmlns:oadr2b='" + Events.NS2B + "' xmlns:ei='http://docs.oasis-open.org/ns/energyinterop/201110'"
       + " xmlns:pyld='http://docs.oasis-open.org/ns/energyinterop/201110/payloads' xmlns:xcal='urn:ietf:params:xml:ns:icalendar-2.0'";
 
-  private VtnServer vtn;
-  private TestStation s;
-  private BOadrVen2B ven;
   private BOadrResource resource;
 
   /** An oadrReportRequest; interval is the reportInterval's properties, or null for none. */
@@ -59,16 +54,8 @@ public class ReportsTest {
 
   @BeforeEach
   void start() throws Exception {
-    s = new TestStation();
-    vtn = s.vtn;
-    ven = s.ven2B;
     resource = s.linkedResource("R1", 5.0);
     resource.setMinResourceSamplingPeriod(BRelTime.makeSeconds(1));
-  }
-
-  @AfterEach
-  void stop() {
-    s.close();
   }
 
   private String created(int index) {

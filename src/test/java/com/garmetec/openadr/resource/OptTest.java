@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garmetec.openadr.TestStation;
+import com.garmetec.openadr.VtnStationTest;
 import com.garmetec.openadr.event.BActiveEiEventSignal;
 import com.garmetec.openadr.event.BCustomSignalTargetInputs;
 import com.garmetec.openadr.event.Events;
@@ -14,7 +15,6 @@ import com.garmetec.openadr.message.profileb.event.RequestEvent;
 import com.garmetec.openadr.message.profileb.opt.CancelOpt;
 import com.garmetec.openadr.opt.BOptValue;
 import com.garmetec.openadr.schedule.BOadrOptSchedule;
-import com.garmetec.openadr.ven.BOadrVen2B;
 
 import java.util.List;
 
@@ -27,28 +27,11 @@ import javax.baja.sys.BTime;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.xml.XElem;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import vtn.VtnServer;
 
-class OptTest {
-  private VtnServer vtn;
-  private TestStation s;
-  private BOadrVen2B ven;
-
-  @BeforeEach
-  void start() throws Exception {
-    s = new TestStation();
-    vtn = s.vtn;
-    ven = s.ven2B;
-  }
-
-  @AfterEach
-  void stop() {
-    s.close();
-  }
+class OptTest extends VtnStationTest {
 
   /** Distributes one event and returns its optType in the created event. */
   static String optType(TestStation s, String id, BAbsTime start, int intervalSeconds) {

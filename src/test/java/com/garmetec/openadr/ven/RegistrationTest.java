@@ -4,7 +4,7 @@ import static com.garmetec.openadr.TestStation.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garmetec.openadr.TestStation;
+import com.garmetec.openadr.VtnStationTest;
 import com.garmetec.openadr.message.profileb.poll.OadrResponse;
 import com.garmetec.openadr.message.profileb.poll.Poll;
 import com.garmetec.openadr.message.profileb.registerparty.CancelPartyRegistration;
@@ -28,28 +28,16 @@ import javax.baja.sys.BRelTime;
 import javax.baja.xml.XElem;
 import javax.baja.xml.XParser;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import vtn.VtnServer;
 
-class RegistrationTest {
-  private VtnServer vtn;
-  private TestStation s;
-  private BOadrVen2B ven;
+class RegistrationTest extends VtnStationTest {
 
   @BeforeEach
   void start() throws Exception {
-    s = new TestStation();
-    vtn = s.vtn;
     vtn.pollFrequency = "PT2M";
-    ven = s.ven2B;
-  }
-
-  @AfterEach
-  void stop() {
-    s.close();
   }
 
   static XElem xml(String text) throws Exception {
