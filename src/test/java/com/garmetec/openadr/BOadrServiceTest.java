@@ -57,6 +57,7 @@ class BOadrServiceTest {
       assertEquals(1, service.getNumberOfVen2BsConfigured());
       assertEquals(2, service.getNumberOfVenLicensesUsed());
       assertEquals("Number of VENs Licensed", service.getDisplayName(BOadrService.numberOfVensLicensed, null));
+      assertEquals("0", service.getNumberOfVensLicensed(), "the refused licence is read at start");
 
       BOadrVen2B another = new BOadrVen2B();
       service.add("Another", another);

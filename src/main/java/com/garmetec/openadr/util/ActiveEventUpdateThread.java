@@ -612,11 +612,8 @@ public class ActiveEventUpdateThread
                 + "], Signal Type [" + activeSignal.getSignalType() + "].");
         // An active signal with no matching event signal has its interval cleared, leaving no
         // leftover value.
-        if(this.getActiveEvent()!=null){
-          //Remove the signal interval associated with that inactive signal
-          this.getActiveEvent().getActiveOadrEvent().getActiveEiEvent().getActiveEiEventSignals().
-                            clearSignalInterval(activeSignal.getSignalInterval());
-        }
+        //Remove the signal interval associated with that inactive signal
+        activeEiEventSignals.clearSignalInterval(activeSignal.getSignalInterval());
 
       }
     }

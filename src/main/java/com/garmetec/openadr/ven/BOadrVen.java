@@ -800,7 +800,7 @@ public abstract class BOadrVen extends BAbstractService implements BIRestrictedC
     } else if (getVTNURL().length() < 1) {
       configFail(lexicon.get("ven.unconfiguredVTNUrl"));
     } else if (!OadrLib.isUrlValid(getVTNURL())) {
-      configFail(new MalformedURLException().getLocalizedMessage());
+      configFail(new MalformedURLException(getVTNURL()).toString());
     } else if (getType().is(BOadrVen2B.TYPE) && getRegistrationId().length() < 1 && getVENId().length() < 1) {
       configFail(lexicon.get("ven.unconfiguredVEN"));
     } else if (getType().is(BOadrVen2B.TYPE) && getRegistrationId().length() < 1) {
@@ -839,7 +839,10 @@ public abstract class BOadrVen extends BAbstractService implements BIRestrictedC
       // happens and the recursion stops.
       if(prop == pollFrequency)
       {
-        updateResourceOptCalculationDelay();
+        if(getType().is(BOadrVen2B.TYPE))
+        {
+          updateResourceOptCalculationDelay();
+        }
         
         if(getEnabled())
         {

@@ -249,17 +249,17 @@ public void doOadrCancelPartyRegistration() {
     new CancelPartyRegistration(this);
 }
 
-// Cancels locally without sending anything to the VTN. The registration state and both
-// registration id copies are reset, then the VEN is faulted, after the id change's config check.
+// Cancels locally without sending anything to the VTN. The VEN is faulted first, then the
+// registration state and both registration id copies are reset.
 public void doSelfCancelPartyRegistration() {
 
     checkVENStatus();
+    configFail("Registration Canceled!");
     setRegistrationState("unregistered");
     setRegistrationId("");
     // The nested created-registration id is cleared as well, so it cannot keep a stale id after
     // the VEN's own id is emptied.
     getRegistration().getCreatedPartyRegistration().setRegistrationId("");
-    configFail("Registration Canceled!");
 }
 
 public void doOadrRequestEvent() throws Exception {

@@ -24,7 +24,8 @@ public final class Events {
 
   /**
    * An event starting at the given time with one simple/level signal of two intervals of
-   * intervalSeconds (payloads 1 and 2), a notification of 2 s, a ramp-up and a recovery of 1 s.
+   * intervalSeconds (payloads 1 and 2), a notification of 2 s, a ramp-up and a recovery of 1 s,
+   * targeting the comma-separated VEN ids of targetVen (none where it is null).
    */
   public static XElem event(String ns, String id, int modification, BAbsTime start, int intervalSeconds,
       String status, String marketContext, String targetVen, String tolerance) {
@@ -49,7 +50,7 @@ public final class Events {
         + String.format(interval, intervalSeconds, 0, 1) + String.format(interval, intervalSeconds, 1, 2)
         + "</strm:intervals><ei:signalName>simple</ei:signalName><ei:signalType>level</ei:signalType>"
         + "<ei:signalID>S-" + id + "</ei:signalID></ei:eiEventSignal></ei:eiEventSignals>"
-        + (targetVen == null ? "" : "<ei:eiTarget><ei:venID>" + targetVen + "</ei:venID></ei:eiTarget>")
+        + (targetVen == null ? "" : "<ei:eiTarget><ei:venID>" + targetVen.replace(",", "</ei:venID><ei:venID>") + "</ei:venID></ei:eiTarget>")
         + "</ei:eiEvent><o:oadrResponseRequired>always</o:oadrResponseRequired></o:oadrEvent>");
   }
 }

@@ -33,8 +33,9 @@ class EventsTest extends VtnStationTest {
     BAbsTime start = BAbsTime.make(BAbsTime.now().getMillis() / 1000 * 1000 + 60000);
     vtn.events.add(Events.event(Events.NS2B, "E1", 0, start, 10, "far", "http://mc", "ven2b", "PT0S"));
     vtn.events.add(Events.event(Events.NS2B, "E2", 0, start, 10, "far", "http://mc", "other-ven", "PT0S"));
+    vtn.events.add(Events.event(Events.NS2B, "E3", 0, start, 10, "far", "http://mc", "other-ven,ven2b", "PT0S"));
     new RequestEvent(ven);
-    await("two created events", () -> vtn.received("oadrCreatedEvent").size() == 2);
+    await("three created events", () -> vtn.received("oadrCreatedEvent").size() == 3);
 
     BEiEvent e1 = eiEvent("E1");
     assertEquals("http://mc", e1.getEventDescriptor().getMarketContext());
@@ -57,7 +58,7 @@ class EventsTest extends VtnStationTest {
     for (XElem r : created.elem("eiCreatedEvent").elem("eventResponses").elems()) {
       codes.add(VtnServer.text(r, "eventID") + ":" + VtnServer.text(r, "responseCode") + ":" + VtnServer.text(r, "optType"));
     }
-    assertEquals(List.of("E1:200:optIn", "E2:452:optOut"), codes);
+    assertEquals(List.of("E1:200:optIn", "E2:452:optOut", "E3:200:optIn"), codes);
   }
 
   @Test

@@ -71,14 +71,18 @@ class BOadrResourceTest {
       BActiveEiEventSignal customTarget = (BActiveEiEventSignal) resource.getSignalTargets().get("EiEventSignal_2");
       assertEquals("simple", target.getSignalName());
       assertEquals("x-custom", customTarget.getSignalName());
+      // A value left from a signal that the event no longer carries is cleared by the update.
+      customTarget.setSignalID("S-old");
+      customTarget.setCurrentValue(3.0f);
 
       vtn.events.add(Events.event(Events.NS2B, "E1", 0, BAbsTime.now().subtract(BRelTime.makeSeconds(1)), 2,
           "active", "http://mc", null, "PT0S"));
       new RequestEvent(s.ven2B);
       await("first interval", () -> target.getCurrentValue() == 1.0f);
       assertEquals("S-E1", target.getSignalID());
-      assertEquals("", customTarget.getSignalID());
       await("next interval by the scheduled update", () -> target.getCurrentValue() == 2.0f);
+      assertEquals("", customTarget.getSignalID());
+      assertEquals(0.0f, customTarget.getCurrentValue());
 
       s.ven2B.getEvents().getVenEvents().removeAll();
       resource.update();

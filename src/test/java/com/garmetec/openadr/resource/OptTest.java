@@ -108,12 +108,17 @@ class OptTest extends VtnStationTest {
     s.station.add("Schedule", schedule);
     schedule.get(BAbsTime.now().getWeekday()).add("entry", new BTimeSchedule(BTime.make(8, 0, 0), BTime.make(12, 0, 0),
         BStatusValue.make(BOptValue.optOut)));
+    schedule.get(BAbsTime.now().getWeekday()).add("evening", new BTimeSchedule(BTime.make(20, 0, 0), BTime.MIDNIGHT,
+        BStatusValue.make(BOptValue.optOut)));
     r1.add("scheduleLink", new BLink(schedule, "out", "optOutScheduleLinkIn"));
     r1.setOptValue(BOptValue.optIn);
     r1.processAndSendOptSchedule();
     await("scheduled availability", () -> vtn.received("oadrCreateOpt").size() == 3);
     XElem scheduled = vtn.received("oadrCreateOpt").get(2);
-    assertEquals("PT4H", VtnServer.text(scheduled.elem("vavailability"), "duration"));
+    XElem[] windows = scheduled.elem("vavailability").elem("components").elems("available");
+    assertEquals(2, windows.length);
+    assertEquals("PT4H", VtnServer.text(windows[0], "duration"));
+    assertEquals("PT4H", VtnServer.text(windows[1], "duration"), "a window ending at midnight ends with the day");
     assertEquals(BOptValue.optOut, r1.getCalculatedOptValue());
 
     new CancelOpt(ven, r1.getResourceName());

@@ -2,6 +2,7 @@ package com.garmetec.openadr.ven;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import com.garmetec.openadr.resource.BOadrResources;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.Clock;
 import javax.baja.sys.Flags;
 import javax.baja.sys.IllegalChildException;
 import javax.baja.util.Lexicon;
@@ -49,7 +51,7 @@ class BOadrVenTest {
       assertEquals(LEX.get("ven.unconfiguredVTNUrl"), ven.getFaultCause());
       ven.setVTNURL("not a url");
       assertTrue(ven.getStatus().isFault());
-      assertNull(ven.getFaultCause());
+      assertEquals("java.net.MalformedURLException: not a url", ven.getFaultCause());
       ven.setVENId("");
       ven.setVTNURL("http://127.0.0.1:1");
       assertEquals(LEX.get("ven.unconfiguredVEN"), ven.getFaultCause());
@@ -69,6 +71,12 @@ class BOadrVenTest {
       s.ven2A.setVENId("");
       s.ven2A.setVTNURL("http://127.0.0.1:1");
       assertEquals(LEX.get("ven.unconfiguredVENId"), s.ven2A.getFaultCause());
+      s.ven2A.setPollFrequency(BRelTime.makeHours(1));
+      s.ven2A.setVENId("ven2a");
+      Clock.Ticket ticket = s.ven2A.ticket;
+      assertNotNull(ticket);
+      s.ven2A.setPollFrequency(BRelTime.makeHours(2));
+      assertNotSame(ticket, s.ven2A.ticket, "a changed poll frequency re-arms the 2.0a poll timer");
     }
   }
 

@@ -33,6 +33,13 @@ class PostMsgTest {
         + "</oadr2b:oadrSignedObject></oadr2b:oadrPayload>");
   }
 
+  /** A port where nothing listens. */
+  private static int closedPort() throws Exception {
+    try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+      return socket.getLocalPort();
+    }
+  }
+
   @Test
   void httpPostsWithBasicAuthenticationAndReportsFailures() throws Exception {
     try (TestStation s = new TestStation()) {
@@ -50,11 +57,7 @@ class PostMsgTest {
       assertNull(ven.postMsg(POLL, poll()));
       assertEquals("Unauthorized", ven.getConnectionStatus());
 
-      int freePort;
-      try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-        freePort = socket.getLocalPort();
-      }
-      ven.setVTNURL("http://127.0.0.1:" + freePort);
+      ven.setVTNURL("http://127.0.0.1:" + closedPort());
       assertNull(ven.postMsg(POLL, poll()));
       assertTrue(ven.getConnectionStatus().contains("refused"), ven.getConnectionStatus());
     }
@@ -98,6 +101,9 @@ class PostMsgTest {
       ven.setClientCertificateAlias("vtn");
       assertNotNull(ven.postMsg(POLL, poll()));
       assertEquals(2, vtn.received("oadrPoll").size());
+      ven.setVTNURL("https://127.0.0.1:" + closedPort());
+      assertNull(ven.postMsg(POLL, poll()));
+      assertTrue(ven.getConnectionStatus().contains("refused"), ven.getConnectionStatus());
     } finally {
       for (String p : new String[] { "trustStore", "trustStorePassword", "keyStore", "keyStorePassword" }) {
         System.clearProperty("javax.net.ssl." + p);

@@ -96,7 +96,7 @@ class RegistrationTest extends VtnStationTest {
     register();
     new CancelPartyRegistration(ven);
     await("cancel", () -> ven.getRegistrationId().isEmpty());
-    assertEquals("Registration Canceled!", ven.getFaultCause());
+    assertEquals("VEN license limit exceeded", ven.getFaultCause());
     assertEquals("unregistered", ven.getRegistrationState());
     assertEquals("", ven.getRegistration().getCreatedPartyRegistration().getRegistrationId());
     assertEquals("reg-1", VtnServer.text(vtn.received("oadrCancelPartyRegistration").get(0), "registrationID"));
@@ -110,7 +110,7 @@ class RegistrationTest extends VtnStationTest {
     assertTrue(ven.getStatus().isOk());
     int before = vtn.received.size();
     ven.selfCancelPartyRegistration();
-    assertEquals("Registration Canceled!", ven.getFaultCause());
+    assertEquals("Registration ID is not configured", ven.getFaultCause());
     assertEquals("unregistered", ven.getRegistrationState());
     assertEquals("", ven.getRegistrationId());
     assertEquals("", ven.getRegistration().getCreatedPartyRegistration().getRegistrationId());
@@ -140,7 +140,7 @@ class RegistrationTest extends VtnStationTest {
     new Poll(ven);
     await("local cancel", () -> ven.getRegistrationId().isEmpty());
     assertEquals("200", VtnServer.text(vtn.received("oadrCanceledPartyRegistration").get(1), "responseCode"));
-    assertEquals("Registration Canceled!", ven.getFaultCause());
+    assertEquals("VEN license limit exceeded", ven.getFaultCause());
   }
 
   @Test

@@ -15,7 +15,8 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * An HTTPS request over the given TLS socket factory. post() takes the body, and bytes written to
- * getOutputStream() replace it; the request goes out once, when the status is first read.
+ * getOutputStream() replace it; the request goes out once, when that stream is closed or the
+ * status is first read, so a failure to connect surfaces at the close.
  */
 public final class HttpsConnection {
   private final String url;
@@ -45,7 +46,10 @@ public final class HttpsConnection {
   }
 
   public OutputStream getOutputStream() {
-    written = new ByteArrayOutputStream();
+    written = new ByteArrayOutputStream() {
+      @Override
+      public void close() throws IOException { send(); }
+    };
     return written;
   }
 

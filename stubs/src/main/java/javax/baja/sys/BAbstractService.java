@@ -1,6 +1,7 @@
 /* Stand-in for the station framework (not here): written from how the openAdr module calls it. */
 package javax.baja.sys;
 
+import javax.baja.license.Feature;
 import javax.baja.status.BStatus;
 
 /** A station service with status, fault cause and enabled flag. */
@@ -19,6 +20,9 @@ public abstract class BAbstractService extends BComponent {
   public boolean isFault() { return getStatus().isFault(); }
 
   public Type[] getServiceTypes() { return new Type[] { getType() }; }
+
+  /** The licence hook that the station calls before serviceStarted(); none by default. */
+  public Feature getLicenseFeature() { return null; }
 
   public void serviceStarted() throws Exception { }
   public void serviceStopped() throws Exception { }

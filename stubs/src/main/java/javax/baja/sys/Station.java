@@ -31,7 +31,7 @@ final class Station {
     }
   }
 
-  /** Mounts and starts a tree: running, serviceStarted, started, then atSteadyState once steady. */
+  /** Mounts and starts a tree: running, licence, serviceStarted, started, then atSteadyState once steady. */
   static void start(BValue v) {
     List<BComponent> list = components(v);
     for (BComponent c : list) {
@@ -39,10 +39,22 @@ final class Station {
       c.setRunning(true);
     }
     for (BComponent c : list) {
-      if (c instanceof BAbstractService) call(() -> ((BAbstractService) c).serviceStarted());
+      if (c instanceof BAbstractService) {
+        license((BAbstractService) c);
+        call(((BAbstractService) c)::serviceStarted);
+      }
     }
     for (BComponent c : list) call(c::started);
     if (Sys.atSteadyState()) steady(list);
+  }
+
+  /** Reads the service's licence; a refusal is logged and the start goes on. */
+  private static void license(BAbstractService service) {
+    try {
+      service.getLicenseFeature();
+    } catch (Exception e) {
+      System.err.println(service.getName() + ": licence refused: " + e.getMessage());
+    }
   }
 
   static void steady(List<BComponent> list) {

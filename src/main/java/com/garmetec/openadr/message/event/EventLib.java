@@ -139,10 +139,14 @@ public class EventLib extends MessageBase{
 		// An empty VEN target list means the event does not restrict by VEN, and the check is
 		// skipped.
 		if (targetedVens.length>0) {
+			boolean found = false;
 			for(String targetedVen:targetedVens) {
 				if (ven.getVENId().trim().equals(targetedVen.trim())) {
+					found = true;
 					break;
 				}
+			}
+			if (!found) {
 	    		matched = false;
 	    		responseCode[0] = "452";
 				responseCode[1] = "VEN ID does not Match Targeted VENs!";
@@ -160,6 +164,8 @@ public class EventLib extends MessageBase{
 				if (found) {
 					break;
 				}
+			}
+			if (!found) {
 	    		matched = false;
 	    		responseCode[0] = "462";
 				responseCode[1] = "Resource IDs does not Match Targeted Resources!";
@@ -170,10 +176,14 @@ public class EventLib extends MessageBase{
 		String [] resourceMarketContexts = ven.getResources().getActiveOadrResourceMarketContexts();
 		// When no active resource has a market context, the market context check is skipped.
 		if (resourceMarketContexts.length>0) {
+			boolean found = false;
 			for(String resourceMarketContext:resourceMarketContexts) {
 				if (eiEvent.getEventDescriptor().getMarketContext().trim().equalsIgnoreCase(resourceMarketContext.trim())) {
+					found = true;
 					break;
 				}
+			}
+			if (!found) {
 	    		matched = false;
 	    		responseCode[0] = "462";
 				responseCode[1] = "Market Context does not Match Targeted Market Context!";
@@ -181,10 +191,15 @@ public class EventLib extends MessageBase{
 		}
 		//Test for matching signals per Event Signal and Resource Active Signal
 		BOadrResource[] oadrResources = ven.getResources().getActiveOadrResources();
+		// No active resources writes nothing.
+		boolean signalFound = oadrResources.length == 0;
 		for(BOadrResource oadrResource:oadrResources) {
 			if (oadrResource.getSignalTargets().isEventSignalMatching(eiEvent)) {
+				signalFound = true;
 				break;
 			}
+		}
+		if (!signalFound) {
     		matched = false;
     		responseCode[0] = "460";
 			responseCode[1] = "Signals do not Match Targeted Signals!";

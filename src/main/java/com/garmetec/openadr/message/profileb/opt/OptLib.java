@@ -163,8 +163,12 @@ public class OptLib
 						for(BTimeSchedule timeSchedule : dayTimes)
 						{
 							BAbsTime dt = BAbsTime.make(day, timeSchedule.getStart());
+							long finish = timeSchedule.getFinish().getTimeOfDayMillis();
+							if(finish == 0)
+								// A finish time of midnight is treated as the end of the day.
+								finish = Duration.ofHours(24).toMillis();
 							Duration durationTime = Duration.ofMillis(Math.abs(
-								timeSchedule.getFinish().getTimeOfDayMillis()
+								finish
 									- timeSchedule.getStart().getTimeOfDayMillis()));
 							String optValueStr = timeSchedule.getEffectiveValue().valueToString(null);
 							log.log(Level.FINE,

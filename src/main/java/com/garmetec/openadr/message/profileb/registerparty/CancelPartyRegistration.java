@@ -63,10 +63,10 @@ public class CancelPartyRegistration extends OadrMessage
 			// stay equal.
 			if (responseCode == 200)
 			{
+				getVen().configFail("Registration Canceled!");
 				getVen().setRegistrationState("unregistered");
 				getVen().setRegistrationId("");
 				getVen().getRegistration().getCreatedPartyRegistration().setRegistrationId("");
-				getVen().configFail("Registration Canceled!");
 			}
 		}
 		catch (Exception e)

@@ -109,10 +109,10 @@ public class CanceledPartyRegistration extends OadrMessage
 				// 200 to a rejected cancel changes nothing.
 				if (cancellationValid)
 				{
+					getVen().configFail("Registration Canceled!");
 					getVen().setRegistrationState("unregistered");
 					getVen().setRegistrationId("");
 					getVen().getRegistration().getCreatedPartyRegistration().setRegistrationId("");
-					getVen().configFail("Registration Canceled!");
 				}
 			}
 			else
