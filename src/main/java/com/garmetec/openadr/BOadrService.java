@@ -180,8 +180,8 @@ public final class BOadrService extends BAbstractService implements BIRestricted
     }
 
     // Refreshes the VEN counts, applies lexicon display names, then builds the executors. Any
-    // exception is printed and swallowed, so the service still starts. If the failure happens
-    // before the executors are built, both executor fields stay null.
+    // exception is printed and faults the service with its text, which its VENs take as their
+    // fault cause. If the failure happens before the executors are built, both fields stay null.
     public void serviceStarted() throws Exception {
         BOadrService service = this;
         try {
@@ -194,7 +194,7 @@ public final class BOadrService extends BAbstractService implements BIRestricted
             // after threadIdleTimeout seconds. With a bounded queue, extra threads start only once
             // the queue is full. Example: min 2, max 5, queue 10 gives 2 busy threads, then 10
             // queued tasks; tasks 13 to 15 add threads and task 16 is rejected. A queue size below
-            // 1, or max below min, throws IllegalArgumentException, which the catch below absorbs.
+            // 1, or max below min, throws IllegalArgumentException, which the catch below reports.
             service.threadPoolExecutor = new ThreadPoolExecutor(
                     getThreadPool().getMinThreads(), getThreadPool().getMaxThreads(),
                     getThreadPool().getThreadIdleTimeout().getSeconds(),
@@ -205,8 +205,10 @@ public final class BOadrService extends BAbstractService implements BIRestricted
             service.threadPoolExecutor.prestartAllCoreThreads();
             // Tasks given to this executor run one at a time, in submission order.
             service.singleThreadExecutor = Executors.newSingleThreadExecutor();
+            configOk();
         } catch (Exception e) {
             e.printStackTrace();
+            configFail(e.toString());
         }
     }
 
@@ -325,9 +327,9 @@ public final class BOadrService extends BAbstractService implements BIRestricted
     public void stopped() throws Exception //called when the service goes to a stopped state from a running state
     {
         // Shutdown refuses new tasks but lets queued ones finish, and returns without waiting for
-        // them.
-        threadPoolExecutor.shutdown();
-        singleThreadExecutor.shutdown();
+        // them. An executor that a failed start never built is skipped.
+        if (threadPoolExecutor != null) threadPoolExecutor.shutdown();
+        if (singleThreadExecutor != null) singleThreadExecutor.shutdown();
     }
 
     @Override

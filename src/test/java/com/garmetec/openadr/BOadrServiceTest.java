@@ -50,6 +50,21 @@ class BOadrServiceTest {
   }
 
   @Test
+  void aPoolThatCannotBeBuiltFaultsTheServiceAndStillStops() throws Exception {
+    BStation station = new BStation("badPool");
+    BComponent services = new BComponent();
+    station.add("Services", services);
+    BOadrService service = new BOadrService();
+    service.getThreadPool().setMinThreads(6);
+    service.getThreadPool().setMaxThreads(3);
+    services.add("OadrService", service);
+    station.start();
+    assertTrue(service.getStatus().isFault());
+    service.stopped();
+    station.stop();
+  }
+
+  @Test
   void vensAreCountedEnabledAndLicensedThroughTheService() {
     try (TestStation s = new TestStation("http://127.0.0.1:1")) {
       BOadrService service = s.service;

@@ -100,10 +100,9 @@ public class BActiveEiEventSignals extends BComponent {
   public void doAddStandardSignalTargets(BStandardSignalTargetInputs bSignalTargetInputs)
   {
     BActiveEiEventSignal activeEiEventSignal = new BActiveEiEventSignal();
-    // Display tags are resolved with a null context, so the stored text is what matching later
-    // compares against.
-    activeEiEventSignal.setSignalName(bSignalTargetInputs.getSignalName().getDisplayTag(null));
-    activeEiEventSignal.setSignalType(bSignalTargetInputs.getSignalType().getDisplayTag(null));
+    // The raw tags are stored, since matching later compares them with the event's signals.
+    activeEiEventSignal.setSignalName(bSignalTargetInputs.getSignalName().getTag());
+    activeEiEventSignal.setSignalType(bSignalTargetInputs.getSignalType().getTag());
     // The slots are locked after the values are set.
     activeEiEventSignal.setFlags(activeEiEventSignal.getSlot("signalName"), Flags.READONLY);
     activeEiEventSignal.setFlags(activeEiEventSignal.getSlot("signalType"), Flags.READONLY);

@@ -162,10 +162,10 @@ public class BSignalTargets
     // action is therefore stored as BCustomSignalTargetInputs holding text, not enums.
     BCustomSignalTargetInputs bCustomSignalTargetInputs = new BCustomSignalTargetInputs(); 
     
-    // getDisplayTag(null) yields the display text, and that text, not the raw tag, is what the
-    // stored strings hold.
-    bCustomSignalTargetInputs.setSignalName(bSignalTargetInputs.getSignalName().getDisplayTag(null));
-    bCustomSignalTargetInputs.setSignalType(bSignalTargetInputs.getSignalType().getDisplayTag(null));
+    // The stored strings hold the raw tags, which the custom matcher compares with the event's
+    // signal name and type.
+    bCustomSignalTargetInputs.setSignalName(bSignalTargetInputs.getSignalName().getTag());
+    bCustomSignalTargetInputs.setSignalType(bSignalTargetInputs.getSignalType().getTag());
     
     // Name and type are locked before the add. To change a target it must be removed and added
     // again.

@@ -96,7 +96,8 @@ public class HistoryHelper {
 
         else {
 
-            if(bHistoryConfig.getCapacity().getMaxRecords() < 100000) {
+            // An existing history whose stored capacity is below the minimum is reconfigured.
+            if(getHistory(resourceHistoryName).getConfig().getCapacity().getMaxRecords() < 100000) {
 
                 getHistoryDatabaseConnection().reconfigureHistory(bHistoryConfig);
             }

@@ -204,10 +204,10 @@ public class BCreatedPartyRegistration
     // The existing eiResponse child is cleared in place rather than replaced, so it stays the same
     // object.
     getEiResponse().clear();
-    // The three ids return to the empty string, which matches a newly created component.
+    // The three ids and the poll frequency return to the values of a newly created component.
     this.setRegistrationId("");
     this.setVenId("");
     this.setVtnId("");
-    this.setOadrRequestedOadrPollFreq(BRelTime.DEFAULT);
+    this.setOadrRequestedOadrPollFreq(BRelTime.makeSeconds(10));
   }
 }

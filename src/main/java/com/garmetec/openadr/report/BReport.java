@@ -567,7 +567,7 @@ public void stopped() throws Exception{
   public String toReportString() {
     return ":{"+
             "requestVenID='" +  getRequestVenID() + '\'' +
-            "requestID='" +  getRequestID() + '\'' +
+            ", requestID='" +  getRequestID() + '\'' +
             ", reportRequestID='" +  getReportRequestID() + '\'' +
             ", reportSpecifierID='" +  getReportSpecifierID() + '\'' +
             ", granularity=" +               getGranularity() +

@@ -1197,9 +1197,10 @@ public abstract class BOadrVen extends BAbstractService implements BIRestrictedC
         hc.setRequestMethod("POST");
         hc.setRequestProperty("Content-Type", "application/xml;charset=utf-8");
         hc.setRequestProperty("Content-Length",""+mByte.length);
-        // Only the connect timeout is set on the plain HTTP connection, at 5 s. The HTTPS branch
-        // uses 30 s for both its timeouts.
+        // The plain HTTP connection waits 5 s to connect and, like the HTTPS branch, 30 s for the
+        // reply.
         hc.setConnectTimeout(5000);
+        hc.setReadTimeout(30000);
 
         //Basic authentication
         String userNamePassword = (getVTNUsername() + ":" + getVTNPassword().getValue());

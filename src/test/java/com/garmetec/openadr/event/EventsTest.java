@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.garmetec.openadr.VtnStationTest;
 import com.garmetec.openadr.message.profileb.event.RequestEvent;
 import com.garmetec.openadr.message.profileb.poll.Poll;
+import com.garmetec.openadr.resource.BOadrResource;
 
 import java.util.List;
 
@@ -35,7 +36,8 @@ class EventsTest extends VtnStationTest {
     vtn.events.add(Events.event(Events.NS2B, "E2", 0, start, 10, "far", "http://mc", "other-ven", "PT0S"));
     vtn.events.add(Events.event(Events.NS2B, "E3", 0, start, 10, "far", "http://mc", "other-ven,ven2b", "PT0S"));
     new RequestEvent(ven);
-    await("three created events", () -> vtn.received("oadrCreatedEvent").size() == 3);
+    // One created event answers all three events.
+    await("created event", () -> vtn.received("oadrCreatedEvent").size() == 1);
 
     BEiEvent e1 = eiEvent("E1");
     assertEquals("http://mc", e1.getEventDescriptor().getMarketContext());
@@ -62,23 +64,45 @@ class EventsTest extends VtnStationTest {
   }
 
   @Test
+  void aLaterResourceMatchingTargetsMarketContextAndSignalsAnswers200() {
+    BOadrResource first = s.linkedResource("A", 1.0);
+    first.setMarketContext("http://other");
+    BOadrResource second = s.linkedResource("B", 1.0);
+    second.setMarketContext("http://mc");
+    BCustomSignalTargetInputs in = new BCustomSignalTargetInputs();
+    in.setSignalName("simple");
+    in.setSignalType("level");
+    second.getSignalTargets().addCustomSignalTargets(in);
+    XElem event = Events.event(Events.NS2B, "E1", 0, BAbsTime.now().add(BRelTime.makeMinutes(5)), 10, "far", "http://mc", "ven2b", "PT0S");
+    for (String id : new String[] { "Missing", "B" }) {
+      event.elem("eiEvent").elem("eiTarget").addContent(Events.parse(
+          "<ei:resourceID xmlns:ei='http://docs.oasis-open.org/ns/energyinterop/201110'>" + id + "</ei:resourceID>"));
+    }
+    vtn.events.add(event);
+    new RequestEvent(ven);
+    await("created event", () -> vtn.received("oadrCreatedEvent").size() == 1);
+    XElem response = vtn.received("oadrCreatedEvent").get(0).elem("eiCreatedEvent").elem("eventResponses").elems()[0];
+    assertEquals("200", VtnServer.text(response, "responseCode"));
+  }
+
+  @Test
   void unchangedEventKeepsItsRandomizationAndOlderModificationIsRefused() {
     BAbsTime start = BAbsTime.now().add(BRelTime.makeMinutes(5));
     vtn.events.add(Events.event(Events.NS2B, "E1", 1, start, 10, "far", "http://mc", null, "PT10M"));
     vtn.events.add(Events.event(Events.NS2B, "E2", 1, start, 10, "far", "http://mc", null, "PT10M"));
     new RequestEvent(ven);
-    await("created", () -> vtn.received("oadrCreatedEvent").size() == 2);
+    await("created", () -> vtn.received("oadrCreatedEvent").size() == 1);
     BRelTime r1 = eiEvent("E1").getEiActivePeriod().getRandomization();
     BRelTime r2 = eiEvent("E2").getEiActivePeriod().getRandomization();
     new RequestEvent(ven);
-    await("created again", () -> vtn.received("oadrCreatedEvent").size() == 4);
+    await("created again", () -> vtn.received("oadrCreatedEvent").size() == 2);
     assertEquals(r1, eiEvent("E1").getEiActivePeriod().getRandomization());
     assertEquals(r2, eiEvent("E2").getEiActivePeriod().getRandomization());
 
     vtn.events.set(1, Events.event(Events.NS2B, "E2", 0, start, 10, "far", "http://mc", null, "PT0S"));
     new RequestEvent(ven);
-    await("older modification", () -> vtn.received("oadrCreatedEvent").size() == 6);
-    XElem responses = vtn.received("oadrCreatedEvent").get(5).elem("eiCreatedEvent").elem("eventResponses");
+    await("older modification", () -> vtn.received("oadrCreatedEvent").size() == 3);
+    XElem responses = vtn.received("oadrCreatedEvent").get(2).elem("eiCreatedEvent").elem("eventResponses");
     assertEquals("462", VtnServer.text(responses.elems()[1], "responseCode"));
   }
 

@@ -13,6 +13,7 @@ import com.garmetec.openadr.resource.BOadrResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.baja.control.BNumericWritable;
 import javax.baja.naming.BOrd;
@@ -70,6 +71,17 @@ public class ReportsTest extends VtnStationTest {
 
   @Test
   void registerReportSendsMetadataThenPeriodicUpdatesFromHistory() {
+    // Values go out with a decimal point even where the default locale writes a comma.
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      registerReportAndUpdates();
+    } finally {
+      Locale.setDefault(locale);
+    }
+  }
+
+  private void registerReportAndUpdates() {
     resource.setResourceHistoryOrd(BOrd.make("history:/test/R1History"));
     vtn.reportRequests.add(Events.parse(reportRequest("RR1", "1_R1", "PT1S", "PT2S", null, "R1")));
     new RegisterReport(ven, "reg1");

@@ -74,13 +74,15 @@ class OptTest extends VtnStationTest {
     // The opt is scheduled after the calculation delay, where the VEN's licence fault refuses it.
     assertThrows(LocalizableRuntimeException.class, r1::oadrCreateOpt);
 
-    // A resource whose signal targets match none of the event's signals does not take part.
+    // A resource whose signal targets match none of the event's signals does not take part: it
+    // takes the VEN's opt value, not its own, and leaves the event to the participating ones, all opted out.
     BOadrResource r3 = s.linkedResource("R3", 1.0);
     r3.setOptValue(BOptValue.optOut);
     BCustomSignalTargetInputs other = new BCustomSignalTargetInputs();
     other.setSignalName("x-other");
     r3.getSignalTargets().addCustomSignalTargets(other);
-    assertEquals("optIn", optType(s, "E5", start, 60));
+    assertEquals("optOut", optType(s, "E5", start, 60));
+    assertEquals(BOptValue.optIn, r3.getCalculatedOptValue());
   }
 
   @Test

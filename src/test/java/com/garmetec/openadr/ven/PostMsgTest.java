@@ -3,6 +3,7 @@ package com.garmetec.openadr.ven;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garmetec.openadr.TestStation;
@@ -11,6 +12,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +62,12 @@ class PostMsgTest {
       ven.setVTNURL("http://127.0.0.1:" + closedPort());
       assertNull(ven.postMsg(POLL, poll()));
       assertTrue(ven.getConnectionStatus().contains("refused"), ven.getConnectionStatus());
+
+      // A VTN that takes the connection but never answers: the post gives up after its read timeout.
+      try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+        ven.setVTNURL("http://127.0.0.1:" + silent.getLocalPort());
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(45), () -> ven.postMsg(POLL, poll())));
+      }
     }
   }
 

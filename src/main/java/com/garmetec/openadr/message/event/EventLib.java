@@ -19,6 +19,7 @@ import com.garmetec.openadr.resource.BLinkStatus;
 import com.garmetec.openadr.resource.BOadrResource;
 import com.garmetec.openadr.ven.BOadrVen;
 
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Optional;
@@ -384,25 +385,28 @@ public class EventLib extends MessageBase{
     				}
     				else {
     					log.log(Level.FINEST,"Resource is NOT participating.");
-    					//Resource is default to optValue
-    					resource.setCalculatedOptValue(optValue);
+    					//Resource is default to the VEN opt value
+    					resource.setCalculatedOptValue(ven.getOptValue());
     				}
     			}
     			else {
     				log.log(Level.FINEST,"Resource is NOT participating.");
-    				//Resource is default to optValue
-    				resource.setCalculatedOptValue(optValue);
+    				//Resource is default to the VEN opt value
+    				resource.setCalculatedOptValue(ven.getOptValue());
     			}
     			log.log(Level.FINE,"Resource Opt calculated value is ["+resource.getCalculatedOptValue()+"].");
 		    }
 		}
 		//Calculate event's Opt value
 		ArrayList<BOadrResource> resourceOptOutList = new ArrayList<>();
+		int participatingCount = 0;
 		for (BOadrResource resource:resources) {
-			if (resource.isParticipating())
+			if (resource.isParticipating()) {
+				participatingCount++;
 				if (resource.getCalculatedOptValue() == BOptValue.optOut) {
 					resourceOptOutList.add(resource);
 				}
+			}
 		}
 
 		boolean processAvailabilitySchedule = false;
@@ -411,9 +415,9 @@ public class EventLib extends MessageBase{
 		if (resourcesOptOut.length >0) {
 			processAvailabilitySchedule = true;
 		}
-		// The event becomes optOut only when the optOut count equals the length of the array
-		// passed in. Otherwise it is optIn.
-		if (resources.length==resourcesOptOut.length) {
+		// The event becomes optOut only when at least one resource participates and every
+		// participating resource is optOut. Otherwise it is optIn.
+		if (processAvailabilitySchedule && participatingCount==resourcesOptOut.length) {
 			optValue = BOptValue.optOut;
 			log.log(Level.FINEST,"All Participating Resources calculated values are optOut.");
 		}
@@ -602,6 +606,8 @@ public class EventLib extends MessageBase{
 				// and end Wed 02:00 gives numDays 2 and slices Mon 22:00–23:59:59.999, Tue
 				// 00:00–23:59:59.999 and Wed 00:00–02:00.
 				int numDays = endTime.getDayOfYear() - startTime.getDayOfYear();
+				// An event that runs into the next year counts the days of the start's year too.
+				if (numDays < 0) numDays += Year.of(startTime.getYear()).length();
 				log.log(Level.FINER,"Event start time:"+startTime+";end Time:"+endTime+";number of days:"+numDays);
 				BTime startTimeForDay = startTime.getTime();
 				BTime endTimeForDay = endTime.getTime();

@@ -71,13 +71,15 @@ public class RequestEvent extends OadrMessage
           getVen().updateChildren();
         }
         
-        //Send created Event message to all events that have oadrResponseRequired always.
+        //Send one created Event message when any event has oadrResponseRequired always.
         for(BOadrEvent oadrEvent: oadrEvents)
         {
-          // Each matching event queues its own CreatedEvent, and each of these carries the whole
-          // BVenEvents. Two such events therefore send two identical messages.
+          // The CreatedEvent carries the whole BVenEvents, so one message answers every event.
           if(oadrEvent.getOadrResponseRequired() == BResponseRequired.always)
+          {
             new CreatedEvent(getVen(), event);
+            break;
+          }
         }
       }
     } 

@@ -102,11 +102,12 @@ extends OadrMessage
 				{
 					for (BOadrEvent oadrEvent : oadrEvents)
 					{
-						// One CreatedEvent is sent per event marked always, each carrying the
-						// whole BVenEvents. For example, three such events send three messages.
+						// One CreatedEvent is sent when any event is marked always. It carries
+						// the whole BVenEvents, so one message answers every event.
 						if (oadrEvent.getOadrResponseRequired()==BResponseRequired.always)
 						{
 							new CreatedEvent(this.getVen(),event);
+							break;
 						}
 					}
 				}

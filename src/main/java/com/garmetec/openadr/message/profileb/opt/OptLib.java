@@ -57,8 +57,11 @@ public class OptLib
 		{
 			setEarliestStartTime(eiEvent.getEiActivePeriod().getCalculatedNearStart());
 			setEarliestStartTimeSet(true);
+			setLastEndTime(eiEvent.getEiActivePeriod().getCalculatedCompletedEnd());
 		}
-		setLastEndTime(eiEvent.getEiActivePeriod().getCalculatedCompletedEnd());
+		// The last end time is the latest end among the events, whatever their order.
+		if(getLastEndTime().isBefore(eiEvent.getEiActivePeriod().getCalculatedCompletedEnd()))
+			setLastEndTime(eiEvent.getEiActivePeriod().getCalculatedCompletedEnd());
 		log.log(Level.FINE,
 			"Event CalculatedRampUpStart Time:" + getEarliestStartTime() + "; CalculatedEiRecoveryEnd Time:" + getLastEndTime());
 	}
@@ -117,8 +120,9 @@ public class OptLib
 	private XElem getAvailabilityScheduleComponents(XElem components, boolean isEventProcessing)
 	{
 		BAbsTime today = BAbsTime.now();
-		setEarliestStartTime(today.subtract(BRelTime.make(today.getTimeOfDayMillis())));
-		BAbsTime start = getEarliestStartTime();				
+		// Without events the schedule starts at today's midnight; with events, at the earliest
+		// event start found by updateEventStartEndTimes.
+		BAbsTime start = today.subtract(BRelTime.make(today.getTimeOfDayMillis()));
 		BAbsTime end = today.add(BRelTime.makeDays(getResource().getOptAvailabilityScheduleDays()));
 		if(isEventProcessing)
 		{

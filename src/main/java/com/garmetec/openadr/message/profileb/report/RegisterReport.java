@@ -79,13 +79,14 @@ public class RegisterReport extends OadrMessage {
         oadrReport.addContent(duration);
         oadrReport.addContent(getOadrReportDescription(resource, rID, reportType, readingType, units));
 
-        // When reports are given, one reportRequestID "0" is added per report whose specifier is
-        // exactly "METADATA". This match is case-sensitive, unlike the one in CreatedReport, so
-        // none may be added. Without reports exactly one is added.
+        // Exactly one reportRequestID "0" is added. When reports are given, it is added for the
+        // first whose specifier is METADATA in any letter case, as in CreatedReport.
         if (getReports() != null) {
             for (BReport report : getReports()) {
-                if (report.getReportSpecifierID().equals("METADATA"))
+                if (report.getReportSpecifierID().equalsIgnoreCase("METADATA")) {
                     oadrReport.addContent(getXlem(nsEi, "reportRequestID", "0"));
+                    break;
+                }
             }
         } else {
             oadrReport.addContent(getXlem(nsEi, "reportRequestID", "0"));

@@ -8,6 +8,7 @@ import com.garmetec.openadr.ven.BOadrVen2B;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.baja.sys.BAbsTime;
 import javax.baja.xml.XElem;
@@ -151,12 +152,12 @@ public class UpdateReport extends OadrMessage
       oadrReportPayload.addContent(getXlem(nsEi, "confidence", "100"));
       oadrReportPayload.addContent(getXlem(nsEi, "accuracy", "0.0"));
 
-      // For specifiers "1" and "3" the value is written to three decimals, so 12.3456 becomes
-      // "12.346".
+      // For specifiers "1" and "3" the value is written to three decimals with a point, whatever
+      // the default locale, so 12.3456 becomes "12.346".
       if(report.getShortReportSpecifierID().equalsIgnoreCase("1") || report.getShortReportSpecifierID().equalsIgnoreCase("3"))
       {
         XElem payloadFloat = getXlem(nsEi, "payloadFloat", "");
-        XElem value = getXlem(nsEi, "value", String.format("%.3f",reportData.get(j)[index].getValue()));
+        XElem value = getXlem(nsEi, "value", String.format(Locale.ROOT, "%.3f",reportData.get(j)[index].getValue()));
 
         payloadFloat.addContent(value);
         oadrReportPayload.addContent(payloadFloat);
