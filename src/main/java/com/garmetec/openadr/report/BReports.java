@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -46,7 +47,7 @@ public class BReports
 
 			rr = new BReportRequest();
 			log.log(Level.FINE,"Adding Report Request:" + report.getReportRequestName());
-			add(report.getReportRequestName(), rr, 1);
+			add(report.getReportRequestName(), rr, Flags.READONLY);
 		}
 		makeReport(rr, report);
 		return rr;
@@ -69,7 +70,7 @@ public class BReports
 		BReport r = (BReport) rr.get(report.getReportName());
 		if (r == null) {
 			log.log(Level.FINE,"Adding Report:" + report.getReportName());
-			rr.add(report.getReportName(), report, 1);
+			rr.add(report.getReportName(), report, Flags.READONLY);
 		} else {
 			log.log(Level.FINE,"Updating Report:" + report.getReportName());
 			// TODO: Should compare to see if the received report should
@@ -92,7 +93,7 @@ public class BReports
 				rrId.setRID(resources[i].getResourceName());
 				// The trailing "?" makes add pick a unique slot name, so each resource gets its
 				// own rID child.
-				r.add("rID_1?", rrId, 1);
+				r.add("rID_1?", rrId, Flags.READONLY);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 
 /**
  * Runnable that walks the VEN's event table, copies the first current event into the given event
@@ -507,23 +508,23 @@ public class ActiveEventUpdateThread
     for (final BString targetVen : (BString[]) targets.getVens().getChildren(BString.class))
     {
       // The trailing ? lets the framework pick a unique slot name for each added target.
-      activeTargets.getVens().add("VenID_1?", targetVen, 1);
+      activeTargets.getVens().add("VenID_1?", targetVen, Flags.READONLY);
     }
 
     for (final BString targetResource : (BString[]) targets.getResources()
       .getChildren(BString.class))
     {
-      activeTargets.getResources().add("ResourceID_1?", targetResource, 1);
+      activeTargets.getResources().add("ResourceID_1?", targetResource, Flags.READONLY);
     }
 
     for (final BString targetGroup : (BString[]) targets.getGroups().getChildren(BString.class))
     {
-      activeTargets.getGroups().add("GroupID_1?", targetGroup, 1);
+      activeTargets.getGroups().add("GroupID_1?", targetGroup, Flags.READONLY);
     }
 
     for (final BString targetParty : (BString[]) targets.getParties().getChildren(BString.class))
     {
-      activeTargets.getParties().add("PartyID_1?", targetParty, 1);
+      activeTargets.getParties().add("PartyID_1?", targetParty, Flags.READONLY);
     }
   }
 

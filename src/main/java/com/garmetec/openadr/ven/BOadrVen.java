@@ -154,7 +154,7 @@ import javax.security.cert.X509Certificate;
       name = "optOutScheduleLinkIn",
       type = "BOptValue",
       defaultValue = "BOptValue.DEFAULT",
-      flags = 8
+      flags = Flags.SUMMARY
     ),
     @NiagaraProperty(
       name = "scheduleOverride",
@@ -548,7 +548,7 @@ public abstract class BOadrVen extends BAbstractService implements BIRestrictedC
    * @see #getOptOutScheduleLinkIn
    * @see #setOptOutScheduleLinkIn
    */
-  public static final Property optOutScheduleLinkIn = newProperty(8, BOptValue.DEFAULT, null);
+  public static final Property optOutScheduleLinkIn = newProperty(Flags.SUMMARY, BOptValue.DEFAULT, null);
   
   /**
    * Get the {@code optOutScheduleLinkIn} property.

@@ -20,6 +20,7 @@ import javax.baja.status.BStatus;
 import javax.baja.sys.Action;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Clock;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -36,14 +37,14 @@ import javax.baja.sys.Type;
     name = "registration",
     type = "BRegistration",
     defaultValue = "new BRegistration()",
-    flags = 1,
+    flags = Flags.READONLY,
     override = false)
     ,
   @NiagaraProperty(
     name = "reports",
     type = "BReports",
     defaultValue = "new BReports()",
-    flags = 1,
+    flags = Flags.READONLY,
     override = false)
     
 })  
@@ -82,13 +83,13 @@ public class BOadrVen2B extends BOadrVen {
 
 
 //region Property: "registration"
-public static final Property registration = newProperty(1, new BRegistration(), null);
+public static final Property registration = newProperty(Flags.READONLY, new BRegistration(), null);
 public BRegistration getRegistration() { return (BRegistration)get(registration); }
 public void setRegistration(BRegistration v) { set(registration, v, null); }
 //endregion Property: "registration"
 
 //region Property: "reports"
-public static final Property reports = newProperty(1, new BReports(), null);
+public static final Property reports = newProperty(Flags.READONLY, new BReports(), null);
 public BReports getReports() { return (BReports)get(reports); }
 public void setReports(BReports v) { set(reports, v, null); }
 //endregion Property: "reports"

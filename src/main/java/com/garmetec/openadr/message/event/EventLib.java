@@ -35,6 +35,7 @@ import javax.baja.schedule.BTimeSchedule;
 import javax.baja.schedule.BWeeklySchedule;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BIObject;
+import javax.baja.sys.Flags;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
@@ -762,12 +763,12 @@ public class EventLib extends MessageBase{
 		XElem eiEvent = oadrEvent.elem("eiEvent");
 		bEiEvent.setEventDescriptor(getEventDescriptor(eiEvent.elem("eventDescriptor")));
 		bEiEvent.setEiActivePeriod(getActivePeriod(eiEvent.elem("eiActivePeriod"), ven, bEiEvent.getEventDescriptor()));
-		bEiEvent.add("eiEventSignals", getEventSignals(eiEvent.elem("eiEventSignals"),bEiEvent.getEiActivePeriod()), 1);
+		bEiEvent.add("eiEventSignals", getEventSignals(eiEvent.elem("eiEventSignals"),bEiEvent.getEiActivePeriod()), Flags.READONLY);
 		//EiTarget is optional field, validate if exist
 		if (eiEvent.elem("eiTarget")!=null) {
 			bEiEvent.setEiTargets(getEiTargets(eiEvent.elem("eiTarget")));
 		}
-		bOadrEvent.add("eiEvent", bEiEvent, 1);
+		bOadrEvent.add("eiEvent", bEiEvent, Flags.READONLY);
 		bOadrEvent.setOadrResponseRequired(BResponseRequired.make(getValidatedElemValue(oadrEvent,ns, "oadrResponseRequired")));
 		return bOadrEvent;
 	}
@@ -782,7 +783,7 @@ public class EventLib extends MessageBase{
 		for(XElem signal:signals) {
 			// The trailing '?' lets the component choose a unique slot name, so repeated signals
 			// do not collide.
-			bEiEventSignals.add("Signal_1?",getEventSignal(signal, eiActivePeriod), 1);
+			bEiEventSignals.add("Signal_1?",getEventSignal(signal, eiActivePeriod), Flags.READONLY);
 		}
 		return bEiEventSignals;
 	}
@@ -796,22 +797,22 @@ public class EventLib extends MessageBase{
 		XElem[] venIDs = eiTarget.elems("venID");
 		for(XElem venID:venIDs) {
 			BString vID = BString.make(venID.text().string());
-			eiTargets.getVens().add("VenID_1?", vID, 1);
+			eiTargets.getVens().add("VenID_1?", vID, Flags.READONLY);
 		}
 		XElem[] resourceIDs = eiTarget.elems("resourceID");
 		for(XElem resourceID:resourceIDs) {
 			BString rID = BString.make(resourceID.text().string());
-			eiTargets.getResources().add("ResourceID_1?", rID, 1);
+			eiTargets.getResources().add("ResourceID_1?", rID, Flags.READONLY);
 		}
 		XElem[] groupIDs = eiTarget.elems("groupID");
 		for(XElem groupID:groupIDs) {
 			BString gID = BString.make(groupID.text().string());
-			eiTargets.getGroups().add("GroupID_1?", gID, 1);
+			eiTargets.getGroups().add("GroupID_1?", gID, Flags.READONLY);
 		}
 		XElem[] partyIDs = eiTarget.elems("partyID");
 		for(XElem partyID:partyIDs) {
 			BString pID = BString.make(partyID.text().string());
-			eiTargets.getParties().add("PartyID_1?", pID, 1);
+			eiTargets.getParties().add("PartyID_1?", pID, Flags.READONLY);
 		}
 		return eiTargets;
 	}
@@ -836,7 +837,7 @@ public class EventLib extends MessageBase{
 			bSignalInterval.setEndTime(bSignalInterval.getStartTime().add(bSignalInterval.getDuration()));
 			//Set next start time to current end time.
 			startTime = bSignalInterval.getEndTime();
-			signal.add("Interval_1?", bSignalInterval,1);
+			signal.add("Interval_1?", bSignalInterval,Flags.READONLY);
 		}
 		return signal;
 	}

@@ -11,6 +11,7 @@ import com.garmetec.openadr.registerparty.BOadrServiceSpecificInfo;
 import com.garmetec.openadr.registerparty.BOadrTransportName;
 import com.garmetec.openadr.ven.BOadrVen2B;
 
+import javax.baja.sys.Flags;
 import javax.baja.xml.XElem;
 
 /**
@@ -111,7 +112,7 @@ public class CreatedPartyRegistration extends OadrMessage
 				{
 					BOadrTransportName bOadrTransportName = new BOadrTransportName();
 					bOadrTransportName.setTransportName(getValidatedElemValue(transport, nsOadr2b, "oadrTransportName"));
-					bOadrProfile.add("oadrTransportName_1?", bOadrTransportName, 1);					
+					bOadrProfile.add("oadrTransportName_1?", bOadrTransportName, Flags.READONLY);					
 				}
 				// The trailing ? lets each profile take a unique slot name, so several profiles
 				// can be stored.
@@ -131,7 +132,7 @@ public class CreatedPartyRegistration extends OadrMessage
 				BOadrServiceSI bOadrServiceSI = new BOadrServiceSI();
 				bOadrServiceSI.setOadrServiceName(getValidatedElemValue(oadrService, nsOadr2b, "oadrServiceName"));
 				bOadrServiceSI.setOadrInfo(getBoadrInfo(oadrService.elem("oadrInfo")));
-				bOadrServiceSpecificInfo.add("oadrService", bOadrServiceSI, 1);
+				bOadrServiceSpecificInfo.add("oadrService", bOadrServiceSI, Flags.READONLY);
 			}
 			createdPartyRegistration.add("oadrServiceSpecificInfo", bOadrServiceSpecificInfo);
 			
@@ -146,7 +147,7 @@ public class CreatedPartyRegistration extends OadrMessage
 				BOadrExtension bOadrExtension = new BOadrExtension();
 				bOadrExtension.setOadrExtensionName(getValidatedElemValue(oadrExtension, nsOadr2b, "oadrExtensionName"));
 				bOadrExtension.setOadrInfo(getBoadrInfo(oadrExtension.elem("oadrInfo")));
-				bOadrExtensions.add("oadrExtension",bOadrExtension, 1);
+				bOadrExtensions.add("oadrExtension",bOadrExtension, Flags.READONLY);
 			}
 			createdPartyRegistration.add("oadrExtensions", bOadrExtensions);
 			
