@@ -183,7 +183,6 @@ public final class BOadrService extends BAbstractService implements BIRestricted
     // exception is printed and faults the service with its text, which its VENs take as their
     // fault cause. If the failure happens before the executors are built, both fields stay null.
     public void serviceStarted() throws Exception {
-        BOadrService service = this;
         try {
             updateVenCounts();
             setDisplayName(numberOfVensLicensed, BFormat.make("%lexicon(openAdr:service.prop.numVenslicensed)%"), Context.NULL);
@@ -195,16 +194,16 @@ public final class BOadrService extends BAbstractService implements BIRestricted
             // the queue is full. Example: min 2, max 5, queue 10 gives 2 busy threads, then 10
             // queued tasks; tasks 13 to 15 add threads and task 16 is rejected. A queue size below
             // 1, or max below min, throws IllegalArgumentException, which the catch below reports.
-            service.threadPoolExecutor = new ThreadPoolExecutor(
+            threadPoolExecutor = new ThreadPoolExecutor(
                     getThreadPool().getMinThreads(), getThreadPool().getMaxThreads(),
                     getThreadPool().getThreadIdleTimeout().getSeconds(),
                     TimeUnit.SECONDS,
                     new ArrayBlockingQueue<>(getThreadPool().getWorkQueueSize()),
                     Executors.defaultThreadFactory());
             // Core threads are started now rather than on the first submitted task.
-            service.threadPoolExecutor.prestartAllCoreThreads();
+            threadPoolExecutor.prestartAllCoreThreads();
             // Tasks given to this executor run one at a time, in submission order.
-            service.singleThreadExecutor = Executors.newSingleThreadExecutor();
+            singleThreadExecutor = Executors.newSingleThreadExecutor();
             configOk();
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,7 +240,7 @@ public final class BOadrService extends BAbstractService implements BIRestricted
     }
 
     private void enableVens(boolean state) {
-        BOadrVen[] vens = (BOadrVen[]) getChildren(BOadrVen.class);
+        BOadrVen[] vens = getChildren(BOadrVen.class);
         for (BOadrVen ven : vens) {
             ven.setEnabled(state);
         }
@@ -355,10 +354,10 @@ public final class BOadrService extends BAbstractService implements BIRestricted
 
     // Counts only direct children of the service, not VENs nested deeper.
     public void updateVenCounts() {
-        BOadrVen2A[] ven2As = (BOadrVen2A[]) getChildren(BOadrVen2A.class);
+        BOadrVen2A[] ven2As = getChildren(BOadrVen2A.class);
         setNumberOfVen2AsConfigured(ven2As.length);
 
-        BOadrVen2B[] ven2Bs = (BOadrVen2B[]) getChildren(BOadrVen2B.class);
+        BOadrVen2B[] ven2Bs = getChildren(BOadrVen2B.class);
         setNumberOfVen2BsConfigured(ven2Bs.length);
     }
 

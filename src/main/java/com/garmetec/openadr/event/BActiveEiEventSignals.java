@@ -70,7 +70,7 @@ public class BActiveEiEventSignals extends BComponent {
 
   public void clear()
   {
-    BActiveEiEventSignal[] activeSignals = (BActiveEiEventSignal[])getChildren(BActiveEiEventSignal.class);
+    BActiveEiEventSignal[] activeSignals = getChildren(BActiveEiEventSignal.class);
     clearEventSignals(activeSignals);
   }
 
@@ -125,7 +125,7 @@ public class BActiveEiEventSignals extends BComponent {
   // Returns true as soon as any target matches any signal under the event's "eiEventSignals" slot.
   // With no targets, the result is false.
   public boolean isEventSignalMatching(BEiEvent eiEvent) {
-    BActiveEiEventSignal[] signals = (BActiveEiEventSignal[])getChildren(BActiveEiEventSignal.class);
+    BActiveEiEventSignal[] signals = getChildren(BActiveEiEventSignal.class);
     for (BActiveEiEventSignal signal : signals) {
       log.log(Level.FINE,"Searching for Signal Name [" + signal.getSignalName() + "], Signal Type [" + signal.getSignalType() + "].");
       BEiEventSignal matchedEiEventSignal = getMatchingEventSignal(signal, (BEiEventSignals)eiEvent.get("eiEventSignals"));
@@ -141,7 +141,7 @@ public class BActiveEiEventSignals extends BComponent {
   // wins. Returns null when nothing matches.
   private BEiEventSignal getMatchingEventSignal(BActiveEiEventSignal resourceSignal, BEiEventSignals eiEventSignals) {
     BEiEventSignal matchedSignal = null;
-    BEiEventSignal[] signals = (BEiEventSignal[])eiEventSignals.getChildren(BEiEventSignal.class);
+    BEiEventSignal[] signals = eiEventSignals.getChildren(BEiEventSignal.class);
     for (BEiEventSignal signal : signals) {
       if (signal.getSignalName().trim().equalsIgnoreCase(resourceSignal.getSignalName().trim())
           && signal.getSignalType().trim().equalsIgnoreCase(resourceSignal.getSignalType().trim())) {

@@ -141,7 +141,7 @@ public class ActiveEventUpdateThread
   protected BAbsTime getNextActiveSignalIntervalEnd(BEiEvent eiEvent,
       BActiveEiEventSignals activeEiEventSignals)
   {
-    final BActiveEiEventSignal[] activeSignals = (BActiveEiEventSignal[]) activeEiEventSignals.getChildren(BActiveEiEventSignal.class);
+    final BActiveEiEventSignal[] activeSignals = activeEiEventSignals.getChildren(BActiveEiEventSignal.class);
     BAbsTime nextIntervalEnd = eiEvent.getEiActivePeriod().getCalculatedCompletedStart(); //Default value!
 
     for (final BActiveEiEventSignal activeSignal : activeSignals)
@@ -505,24 +505,24 @@ public class ActiveEventUpdateThread
 
     final BEiTargets targets = eiEvent.getEiTargets();
 
-    for (final BString targetVen : (BString[]) targets.getVens().getChildren(BString.class))
+    for (final BString targetVen : targets.getVens().getChildren(BString.class))
     {
       // The trailing ? lets the framework pick a unique slot name for each added target.
       activeTargets.getVens().add("VenID_1?", targetVen, Flags.READONLY);
     }
 
-    for (final BString targetResource : (BString[]) targets.getResources()
+    for (final BString targetResource : targets.getResources()
       .getChildren(BString.class))
     {
       activeTargets.getResources().add("ResourceID_1?", targetResource, Flags.READONLY);
     }
 
-    for (final BString targetGroup : (BString[]) targets.getGroups().getChildren(BString.class))
+    for (final BString targetGroup : targets.getGroups().getChildren(BString.class))
     {
       activeTargets.getGroups().add("GroupID_1?", targetGroup, Flags.READONLY);
     }
 
-    for (final BString targetParty : (BString[]) targets.getParties().getChildren(BString.class))
+    for (final BString targetParty : targets.getParties().getChildren(BString.class))
     {
       activeTargets.getParties().add("PartyID_1?", targetParty, Flags.READONLY);
     }
@@ -590,7 +590,7 @@ public class ActiveEventUpdateThread
       BEiEvent eiEvent)
   {
     final BActiveEiEventSignal[] activeSignals =
-      (BActiveEiEventSignal[]) activeEiEventSignals.getChildren(BActiveEiEventSignal.class);
+      activeEiEventSignals.getChildren(BActiveEiEventSignal.class);
 
     //Update all signals that match from activeEvent to event passed as arg
     for (final BActiveEiEventSignal activeSignal : activeSignals)
@@ -629,7 +629,7 @@ public class ActiveEventUpdateThread
   {
     //Update all intervals
     BSignalInterval[] intervals =
-      (BSignalInterval[]) matchedEiEventSignal.getChildren(BSignalInterval.class);
+      matchedEiEventSignal.getChildren(BSignalInterval.class);
     for (final BSignalInterval interval : intervals)
     {
       /*
@@ -664,7 +664,7 @@ public class ActiveEventUpdateThread
 
     //Iterate over eiEventSignals and check for matching name, type attributes
     //Update appropriate signal interval is there is a match for an active signal element
-    final BEiEventSignal[] signals = (BEiEventSignal[]) eiEventSignals.getChildren(BEiEventSignal.class);
+    final BEiEventSignal[] signals = eiEventSignals.getChildren(BEiEventSignal.class);
 
     for (final BEiEventSignal signal : signals)
     {

@@ -1060,7 +1060,7 @@ public abstract class BOadrVen extends BAbstractService implements BIRestrictedC
       //Update all children under the event
       getEvents().getEventInterface().update();
       //Update all children under the resource
-      BOadrResource[] resources = (BOadrResource[])getResources().getChildren(BOadrResource.class);
+      BOadrResource[] resources = getResources().getChildren(BOadrResource.class);
       for(BOadrResource resource: resources)
         resource.update();
     }

@@ -87,10 +87,10 @@ public class EventLib extends MessageBase{
 		XElem eiResponses = new XElem(nsEi,"eventResponses");
 		// Only events whose oadrResponseRequired is always get an eventResponse. All others are
 		// left out of eiCreatedEvent.
-		BOadrEvent[] oadrEvents = (BOadrEvent[]) getEvent().getChildren(BOadrEvent.class);
+		BOadrEvent[] oadrEvents = getEvent().getChildren(BOadrEvent.class);
 		for(BOadrEvent oadrEvent : oadrEvents) {
 			if (oadrEvent.getOadrResponseRequired() == BResponseRequired.always) {
-				BEiEvent[] eiEvents =  (BEiEvent[])oadrEvent.getChildren(BEiEvent.class);
+				BEiEvent[] eiEvents =  oadrEvent.getChildren(BEiEvent.class);
 				for(BEiEvent eiEvent : eiEvents) {
 					XElem eventResponse = getEventResponse(eiEvent,getEvent().getRequestID(),ven);
 					eiResponses.addContent(eventResponse);
@@ -116,7 +116,7 @@ public class EventLib extends MessageBase{
 		// Compares against the snapshot taken before the current events replaced the old ones. A
 		// lower modification number for the same event ID (compared case-insensitively) yields
 		// 462.
-		BOadrEvent[] oadrEvents = (BOadrEvent[]) ven.getEvents().getOldEvent().getChildren(BOadrEvent.class);
+		BOadrEvent[] oadrEvents = ven.getEvents().getOldEvent().getChildren(BOadrEvent.class);
 		for(BOadrEvent oadrEvent : oadrEvents) {
 			BEiEvent oldEiEvent = (BEiEvent) oadrEvent.get("eiEvent");
 		    String oldEventId = oldEiEvent.getEventDescriptor().getEventID();
@@ -439,7 +439,7 @@ public class EventLib extends MessageBase{
 	 * must match an event signal by name and type, both trimmed and case-insensitive.
 	 */
 	private boolean isResourceSignalMatched(BActiveEiEventSignals activeEiEventSignals, BEiEvent eiEvent) {
-		BActiveEiEventSignal[] activeSignals = (BActiveEiEventSignal[])activeEiEventSignals.getChildren(BActiveEiEventSignal.class);
+		BActiveEiEventSignal[] activeSignals = activeEiEventSignals.getChildren(BActiveEiEventSignal.class);
 		if (activeSignals.length == 0) {
 			log.log(Level.FINE,"No Signals configured.  Resource is participating.");
 			return true;
@@ -457,7 +457,7 @@ public class EventLib extends MessageBase{
 
 	private BEiEventSignal getMatchingEventSignal(BActiveEiEventSignal activeEiEventSignal, BEiEventSignals eiEventSignals) {
 		BEiEventSignal matchedSignal = null;
-		BEiEventSignal[] signals = (BEiEventSignal[]) eiEventSignals.getChildren(BEiEventSignal.class);
+		BEiEventSignal[] signals = eiEventSignals.getChildren(BEiEventSignal.class);
 		for (BEiEventSignal signal:signals) {
 			if (signal.getSignalName().trim().equalsIgnoreCase(activeEiEventSignal.getSignalName().trim()) &&
 				signal.getSignalType().trim().equalsIgnoreCase(activeEiEventSignal.getSignalType().trim())) {
@@ -559,7 +559,7 @@ public class EventLib extends MessageBase{
 	}
 
 	private String[] getTargetedVens(BEiTargets eiTargets) {
-		BString[] targets = (BString[])eiTargets.getVens().getChildren(BString.class);
+		BString[] targets = eiTargets.getVens().getChildren(BString.class);
 		ArrayList<String> targetList = new ArrayList<String>();
 		for (BString target : targets) {
 			targetList.add(target.getString());
@@ -570,7 +570,7 @@ public class EventLib extends MessageBase{
 	}
 
 	public static String[] getTargetedResourceNames(BEiTargets eiTargets) {
-		BString[] targets = (BString[])eiTargets.getResources().getChildren(BString.class);
+		BString[] targets = eiTargets.getResources().getChildren(BString.class);
 		ArrayList<String> targetList = new ArrayList<>();
 		for (BString target : targets) {
 			targetList.add(target.getString());
@@ -879,13 +879,12 @@ public class EventLib extends MessageBase{
 		try {
 			for (BOadrEvent oldOadrEvent : oldOadrEvents) {
 				BEiEvent oldEiEvent = (BEiEvent)oldOadrEvent.get("eiEvent");
-				BAbsTime.now().encodeToString();
 				// When the same event ID and modification number exist in the old snapshot, the
 				// stored randomization is reused and start/end times are recalculated without a
 				// new randomization.
 				if (oldEiEvent.getEventDescriptor().getEventID().trim().equals(eventDescriptor.getEventID().trim())   //Event IDs are the same
 						&& oldEiEvent.getEventDescriptor().getModificationNumber() == eventDescriptor.getModificationNumber()){  //Modification numbers are the same
-						activePeriod.setRandomization((BRelTime) ven.getEvents().getRandomizationMap().get(eventDescriptor.getEventID()));
+						activePeriod.setRandomization(ven.getEvents().getRandomizationMap().get(eventDescriptor.getEventID()));
 						activePeriod.updateCalculatedStartEndTimes(false);
 						unchanged = true;
 						break;

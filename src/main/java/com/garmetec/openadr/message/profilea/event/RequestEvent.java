@@ -62,7 +62,7 @@ public class RequestEvent extends OadrMessage
       if(event.getEiResponse().getResponseCode().trim().equals("200"))
       {
         //Get oadrEvents
-        BOadrEvent[] oadrEvents = (BOadrEvent[]) event.getChildren(BOadrEvent.class);
+        BOadrEvent[] oadrEvents = event.getChildren(BOadrEvent.class);
         
         // With no events the children are updated here. Otherwise they are updated only when a
         // CreatedEvent reply is processed.

@@ -96,7 +96,7 @@ extends OadrMessage
 			// cancel. Any other code does nothing further.
 			if (event.getEiResponse().getResponseCode().trim().equals("200"))
 			{
-				BOadrEvent[] oadrEvents = (BOadrEvent[])event.getChildren(BOadrEvent.class);
+				BOadrEvent[] oadrEvents = event.getChildren(BOadrEvent.class);
 				// Zero oadrEvent children is not a no-op; it goes to implicitCancel below.
 				if (oadrEvents.length > 0)  // we have one or more new oadrEvents, so send createEvent
 				{
