@@ -27,7 +27,7 @@ extends OadrMessage
 	@Override
 	protected XElem getMessageContent()
 	{
-		return getOadrCreateOpt();
+		return getOadrCancelOpt();
 	}
 
 
@@ -35,18 +35,18 @@ extends OadrMessage
 	//-----------------------------------------------
 	//oadrCancelOpt Construction
 	//-----------------------------------------------
-	private XElem getOadrCreateOpt()
+	private XElem getOadrCancelOpt()
 	{
-		XElem oadrCreateOpt = new XElem(nsOadr2b,"oadrCancelOpt");
-			oadrCreateOpt.addAttr(nsEi, "schemaVersion", oadrPROFILENAME_20B);
+		XElem oadrCancelOpt = new XElem(nsOadr2b,"oadrCancelOpt");
+			oadrCancelOpt.addAttr(nsEi, "schemaVersion", oadrPROFILENAME_20B);
 		// requestID comes from the VEN's current event set, not from the opt. Every link in this
 		// chain must be non-null.
 		String requestId = this.getVen().getEvents().getVenEvents().getRequestID();
-		oadrCreateOpt.addContent(getXlem(nsPyld, "requestID", requestId));
-		oadrCreateOpt.addContent(getXlem(nsEi, "optID", this.getOptId()));
-		oadrCreateOpt.addContent(getXlem(nsEi, "venID", this.getVen().getVENId()));
+		oadrCancelOpt.addContent(getXlem(nsPyld, "requestID", requestId));
+		oadrCancelOpt.addContent(getXlem(nsEi, "optID", this.getOptId()));
+		oadrCancelOpt.addContent(getXlem(nsEi, "venID", this.getVen().getVENId()));
 
-		return oadrCreateOpt;
+		return oadrCancelOpt;
 	}
 
 	//-----------------------------------------------
