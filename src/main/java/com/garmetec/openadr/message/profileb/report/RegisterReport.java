@@ -3,6 +3,7 @@ package com.garmetec.openadr.message.profileb.report;
 import com.garmetec.openadr.message.profileb.OadrMessage;
 import com.garmetec.openadr.message.profileb.event.RequestEvent;
 import com.garmetec.openadr.report.BReport;
+import com.garmetec.openadr.report.BReports;
 import com.garmetec.openadr.resource.BOadrResource;
 import com.garmetec.openadr.ven.BOadrVen2B;
 
@@ -50,12 +51,12 @@ public class RegisterReport extends OadrMessage {
             // Each resource gets a usage report (specifier "1", with units) and a status report
             // (specifier "2", without units). The specifier ID joins the prefix and the rID, so
             // rID "r1" gives "1_r1".
-            oadrRegisterReport.addContent(getOadrReport(resource, resource.getTelemetryUsageRid(), "METADATA_TELEMETRY_USAGE", "1", "usage", "Direct Read", true));
-            oadrRegisterReport.addContent(getOadrReport(resource, resource.getTelemetryStatusRid(), "METADATA_TELEMETRY_STATUS", "2", "x-resourceStatus", "x-notApplicable", false));
+            oadrRegisterReport.addContent(getOadrReport(resource, resource.getTelemetryUsageRid(), BReports.METADATA_TELEMETRY_USAGE, BReports.TELEMETRY_USAGE_REPORT_SPECIFIER_ID, BReports.REPORT_TYPE_USAGE, BReports.REPORT_READING_TYPE_DIRECT_READ, true));
+            oadrRegisterReport.addContent(getOadrReport(resource, resource.getTelemetryStatusRid(), BReports.METADATA_TELEMETRY_STATUS, BReports.TELEMETRY_STATUS_REPORT_SPECIFIER_ID, BReports.REPORT_TYPE_X_RESOURCE_STATUS, BReports.REPORT_READING_TYPE_X_NOT_APPLICABLE, false));
 
             // only resources with a configured history ord get a history usage report
             if (resource.getResourceHistoryOrd().encodeToString().length() > 10) {
-                oadrRegisterReport.addContent(getOadrReport(resource, resource.getHistoryUsageRid(), "METADATA_HISTORY_USAGE", "3", "usage", "Direct Read", true));
+                oadrRegisterReport.addContent(getOadrReport(resource, resource.getHistoryUsageRid(), BReports.METADATA_HISTORY_USAGE, BReports.HISTORY_REPORT_SPECIFIER_ID, BReports.REPORT_TYPE_USAGE, BReports.REPORT_READING_TYPE_DIRECT_READ, true));
             }
         }
         oadrRegisterReport.addContent(getXlem(nsEi, "venID", getVen().getVENId()));
